@@ -1,0 +1,81 @@
+package com.elvorio.socialmediadownloader;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.StrictMode;
+import android.util.Base64;
+import android.util.Log;
+
+import com.facebook.ads.AdSettings;
+
+import e.b.f.a;
+
+import f.d.a.a.a.c.c;
+import f.d.a.b.d_2;
+import f.d.a.b.e_2;
+import f.d.a.b.j.g_2;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MyApplication extends Application {
+    /**
+     * Sets up the global image loader once per process; it must run before any image request that
+     * uses d_2.b().
+     */
+    public static void initImageLoader(Context context) {
+        e_2.b config = new e_2.b(context);
+        config.b(3);
+        config.b();
+        config.a(new c());
+        // 52428800 bytes is 50 × 1024 × 1024, a 50 MB limit.
+        config.a(52428800);
+        // LIFO loads the most recently requested images first.
+        config.a(g_2.LIFO);
+        config.c();
+        e_2 configuration = config.a();
+        d_2.b().a(configuration);
+    }
+
+    public void printKeyHashes() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            for (Signature signature : info.signatures) {
+                // Each signing certificate gets its own digest, logged as Base64 with flags 0.
+                MessageDigest md = MessageDigest.getInstance("SHA");
+                md.update(signature.toByteArray());
+                Log.e("hash key", new String(Base64.encode(md.digest(), 0)));
+            }
+        } catch(PackageManager.NameNotFoundException e1) {
+            Log.e("name not found", e1.toString());
+        } catch(NoSuchAlgorithmException e) {
+            Log.e("no such an algorithm", e.toString());
+        } catch(Exception e) {
+            Log.e("exception", e.toString());
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs before onCreate so that a.c can use the fully attached base context.
+        a.c(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initImageLoader(getApplicationContext());
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        // Installs a VM policy with no detections or penalties, which replaces any policy set
+        // earlier.
+        StrictMode.setVmPolicy(builder.build());
+
+        // The placeholder string matches no real device hash until it is replaced.
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+        printKeyHashes();
+    }
+}

@@ -1,0 +1,278 @@
+package com.elvorio.socialmediadownloader.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.elvorio.socialmediadownloader.R;
+import com.elvorio.socialmediadownloader.image.ImageOptions;
+import com.elvorio.socialmediadownloader.util.AppUtils;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import i.a.a.f.g_2;
+
+import im.ene.toro.widget.Container;
+import im.ene.toro.widget.d_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Adapter Responsible for showing preview images and videos
+ */
+public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    ArrayList<String> paths;
+    OnItemActionListener listener;
+    d_2 container;
+    LayoutInflater inflater;
+    boolean selectionMode = false;
+
+    public MediaAdapter(Context context, ArrayList<String> paths, d_2 container, OnItemActionListener listener) {
+        this.paths = paths;
+        this.listener = listener;
+        this.container = container;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The view types here must match the values returned by getItemViewType: 1 for images and
+        // 2 for videos.
+        if (viewType == 1) {
+            return new ImageViewHolder(inflater.inflate(R.layout.adapter_media_image, parent, false));
+        } else if (viewType == 2) {
+            return new VideoViewHolder(inflater.inflate(R.layout.adapter_media_video, parent, false));
+        }
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        try {
+            File file = new File(paths.get(position));
+            if (file.exists()) {
+                // Binding branches on the holder's type rather than checking the file again, so it
+                // always agrees with the holder that was created.
+                if (holder.getItemViewType() == 1) {
+                    ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
+                    Uri mediaUri = Uri.fromFile(file);
+                    String imgUrl = Uri.decode(mediaUri.toString());
+                    f.d.a.b.d_2.b().a(imgUrl, imageViewHolder.preview, ImageOptions.buildDisplayOptions());
+                } else if (holder.getItemViewType() == 2) {
+                    ((VideoViewHolder) holder).setVideoUri(Uri.fromFile(file));
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The "image" check runs before the "video" check. Paths matching neither fall back to the
+        // default view type, which no branch here inflates.
+        if (AppUtils.getMimeType(paths.get(position)).toLowerCase().contains("image")) {
+            return 1;
+        } else if (AppUtils.getMimeType(paths.get(position)).toLowerCase().contains("video")) {
+            return 2;
+        }
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    /**
+     * The flag is only read when a holder is constructed. Changing it affects holders created
+     * afterwards, not ones already on screen.
+     */
+    public void setSelectionMode(boolean isSelectionMode) {
+        this.selectionMode = isSelectionMode;
+    }
+
+    class ImageViewHolder extends RecyclerView.ViewHolder {
+
+        AppCompatImageView preview;
+        LinearLayout shareButton, downloadButton, deleteButton;
+
+        public ImageViewHolder(View itemView) {
+            super(itemView);
+            preview = (AppCompatImageView) itemView.findViewById(R.id.imgPreviewImage);
+            LinearLayout optionHolder = (LinearLayout) itemView.findViewById(R.id.llOptions);
+            shareButton = (LinearLayout) itemView.findViewById(R.id.llShare);
+            downloadButton = (LinearLayout) itemView.findViewById(R.id.llDownload);
+            deleteButton = (LinearLayout) itemView.findViewById(R.id.llDelete);
+
+            shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onShare(k());
+                }
+            });
+            downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onDownload(k());
+                }
+            });
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onDelete(k());
+                }
+            });
+
+            // Selection mode shows download and hides delete; normal mode does the reverse. This
+            // is fixed for the holder's lifetime.
+            if (selectionMode) {
+                downloadButton.setVisibility(View.VISIBLE);
+                deleteButton.setVisibility(View.GONE);
+            } else {
+                downloadButton.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * ViewHolder for video content which plays video files
+     */
+    class VideoViewHolder extends RecyclerView.ViewHolder implements i.a.a.d_2 {
+
+        PlayerView playerView;
+        LinearLayout shareButton, downloadButton, deleteButton;
+        private Uri videoUri;
+        i.a.a.g.a player;
+
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+            playerView = (PlayerView) itemView.findViewById(R.id.player);
+            // The control dispatcher is installed only when a container was supplied. Without one,
+            // the player view keeps its default controls.
+            if (container != null) {
+                playerView.setControlDispatcher(new i.a.a.f.f_2(container, this));
+            }
+            LinearLayout optionsHolder = (LinearLayout) itemView.findViewById(R.id.llOptions);
+
+            shareButton = (LinearLayout) itemView.findViewById(R.id.llShare);
+            downloadButton = (LinearLayout) itemView.findViewById(R.id.llDownload);
+            deleteButton = (LinearLayout) itemView.findViewById(R.id.llDelete);
+
+            shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onShare(k());
+                }
+            });
+            downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onDownload(k());
+                }
+            });
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onDelete(k());
+                }
+            });
+
+            if (selectionMode) {
+                downloadButton.setVisibility(View.VISIBLE);
+                deleteButton.setVisibility(View.GONE);
+            } else {
+                downloadButton.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+        /**
+         * Releases the player and clears the reference, so the next call to a(container,
+         * playbackInfo) builds a fresh one.
+         */
+        @Override
+        public void a() {
+            if (player != null) {
+                player.h();
+                player = null;
+            }
+        }
+
+        void setVideoUri(Uri videoUri) {
+            this.videoUri = videoUri;
+        }
+
+        @Override
+        public void a(Container container, i.a.a.h.a playbackInfo) {
+            // The player is created lazily from the current videoUri. A later setVideoUri does not
+            // reach an existing player until it has been released through a().
+            if (player == null) {
+                player = new g_2(this, videoUri);
+            }
+            player.a(container, playbackInfo);
+        }
+
+        @Override
+        public View b() {
+            return playerView;
+        }
+
+        @Override
+        public boolean c() {
+            // Returns true only when the value computed for this holder within its parent is at
+            // least 0.85.
+            return (i.a.a.e_2.a(this, itemView.getParent()) >= 0.85);
+        }
+
+        @Override
+        public i.a.a.h.a d() {
+            // With no player, a new default info object is returned instead of null.
+            return player != null ? player.c() : new i.a.a.h.a();
+        }
+
+        @Override
+        public int e() {
+            return k();
+        }
+
+        /**
+         * The playback methods below do nothing, or report false, while no player exists.
+         */
+        @Override
+        public boolean isPlaying() {
+            return player != null && player.e();
+        }
+
+        @Override
+        public void pause() {
+            if (player != null) player.f();
+        }
+
+        @Override
+        public void y() {
+            if (player != null) player.g();
+        }
+    }
+
+    /**
+     * Indexes passed to these callbacks come from the holder, not from a captured bind position.
+     */
+    public interface OnItemActionListener {
+        void onShare(int index);
+
+        void onDownload(int index);
+
+        void onDelete(int index);
+    }
+
+
+}
