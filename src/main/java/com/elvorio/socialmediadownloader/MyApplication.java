@@ -6,17 +6,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.StrictMode;
+import android.support.multidex.MultiDex;
 import android.util.Base64;
 import android.util.Log;
 
 import com.facebook.ads.AdSettings;
 
-import e.b.f.a;
-
-import f.d.a.a.a.c.c;
-import f.d.a.b.d_2;
-import f.d.a.b.e_2;
-import f.d.a.b.j.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -24,20 +23,20 @@ import java.security.NoSuchAlgorithmException;
 public class MyApplication extends Application {
     /**
      * Sets up the global image loader once per process; it must run before any image request that
-     * uses d_2.b().
+     * uses ImageLoader.getInstance().
      */
     public static void initImageLoader(Context context) {
-        e_2.b config = new e_2.b(context);
-        config.b(3);
-        config.b();
-        config.a(new c());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 52428800 bytes is 50 × 1024 × 1024, a 50 MB limit.
-        config.a(52428800);
+        config.diskCacheSize(52428800);
         // LIFO loads the most recently requested images first.
-        config.a(g_2.LIFO);
-        config.c();
-        e_2 configuration = config.a();
-        d_2.b().a(configuration);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoaderConfiguration configuration = config.build();
+        ImageLoader.getInstance().init(configuration);
     }
 
     public void printKeyHashes() {
@@ -61,8 +60,8 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // Runs before onCreate so that a.c can use the fully attached base context.
-        a.c(this);
+        // Runs before onCreate so that MultiDex.install can use the fully attached base context.
+        MultiDex.install(this);
     }
 
     @Override

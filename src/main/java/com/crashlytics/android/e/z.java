@@ -57,7 +57,7 @@ class z implements o0 {
     @Override
     public void remove() {
         for (File file : a_4) {
-            j.a.a.a.c.f().d("CrashlyticsCore", "Removing invalid report file at " + file.getPath());
+            io.fabric.sdk.android.Fabric.getLogger().d("CrashlyticsCore", "Removing invalid report file at " + file.getPath());
             // The delete result is ignored, so a file that cannot be deleted stays on disk without
             // any error.
             file.delete();

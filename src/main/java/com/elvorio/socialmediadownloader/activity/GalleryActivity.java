@@ -101,7 +101,7 @@ public class GalleryActivity extends AppCompatActivity {
                     if (filePathList != null && filePathList.size() > 0) {
                         files.clear();
                         files.addAll(filePathList);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         noDataLayout.setVisibility(View.GONE);
                     }else noDataLayout.setVisibility(View.VISIBLE);
                 }
@@ -113,37 +113,37 @@ public class GalleryActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabType);
         // These tabs are added in the same order as the switch cases in loadFiles. Reordering them
         // here without changing those cases would load the wrong folder.
-        TabLayout.Tab raw = tabLayout.b();
-        raw.b("Whatsapp");
-        tabLayout.a(raw);
+        TabLayout.Tab raw = tabLayout.newTab();
+        raw.setText("Whatsapp");
+        tabLayout.addTab(raw);
 
-        raw = tabLayout.b();
-        raw.b("Facebook");
-        tabLayout.a(raw);
+        raw = tabLayout.newTab();
+        raw.setText("Facebook");
+        tabLayout.addTab(raw);
 
-        raw = tabLayout.b();
-        raw.b("Instagram");
-        tabLayout.a(raw);
+        raw = tabLayout.newTab();
+        raw.setText("Instagram");
+        tabLayout.addTab(raw);
 
-        raw = tabLayout.b();
-        raw.b("Likee");
-        tabLayout.a(raw);
+        raw = tabLayout.newTab();
+        raw.setText("Likee");
+        tabLayout.addTab(raw);
 
-        raw = tabLayout.b();
-        raw.b("Twitter");
-        tabLayout.a(raw);
+        raw = tabLayout.newTab();
+        raw.setText("Twitter");
+        tabLayout.addTab(raw);
 
-        raw = tabLayout.b();
-        raw.b("Share chat");
-        tabLayout.a(raw);
+        raw = tabLayout.newTab();
+        raw.setText("Share chat");
+        tabLayout.addTab(raw);
 
-        raw = tabLayout.b();
-        raw.b("TikTok");
-        tabLayout.a(raw);
+        raw = tabLayout.newTab();
+        raw.setText("TikTok");
+        tabLayout.addTab(raw);
 
-        raw = tabLayout.b();
-        raw.b("Roposo");
-        tabLayout.a(raw);
+        raw = tabLayout.newTab();
+        raw.setText("Roposo");
+        tabLayout.addTab(raw);
 
         titleText = (TextView) findViewById(R.id.txtTitle);
 
@@ -187,19 +187,19 @@ public class GalleryActivity extends AppCompatActivity {
         // this call and not from a selection event.
         loadFiles(0);
 
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Only this callback reloads, so each selection change leads to exactly one
                 // reload.
                 loadFiles(tabLayout.getSelectedTabPosition());
@@ -211,7 +211,7 @@ public class GalleryActivity extends AppCompatActivity {
             public void onItemClick(RecyclerView recyclerView, int position, View view) {
                 if(selectionMode){
                     files.get(position).setSelected(!files.get(position).isSelected());
-                    adapter.d(position);
+                    adapter.notifyItemChanged(position);
                     // The count follows the toggle: it goes up by 1 when the item becomes selected
                     // and down by 1 when it is cleared. Leaving the last selection (1 to 0) ends
                     // selection mode.
@@ -247,7 +247,7 @@ public class GalleryActivity extends AppCompatActivity {
                     selectionMode = true;
                     selectedCount = 1;
                     files.get(position).setSelected(true);
-                    adapter.d(position);
+                    adapter.notifyItemChanged(position);
                     if(bottomOptions.getVisibility() == View.GONE) bottomOptions.setVisibility(View.VISIBLE);
                     return true;
                 } else return false;

@@ -22,7 +22,7 @@ import com.elvorio.socialmediadownloader.R;
 import com.elvorio.socialmediadownloader.api.ApiRequest;
 import com.elvorio.socialmediadownloader.api.ResultCallback;
 import com.elvorio.socialmediadownloader.download.DownloadHelper;
-import com.elvorio.socialmediadownloader.listener.SafeClickListener;
+import com.elvorio.socialmediadownloader.ui.SafeClickListener;
 import com.elvorio.socialmediadownloader.task.DownloadTask;
 import com.elvorio.socialmediadownloader.util.AppUtils;
 

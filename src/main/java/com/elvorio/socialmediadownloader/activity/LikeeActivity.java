@@ -42,7 +42,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import o.b.i.g_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 public class LikeeActivity extends AppCompatActivity {
 
@@ -195,9 +196,9 @@ public class LikeeActivity extends AppCompatActivity {
     /**
      * Fetches the shared page and pulls the video URL out of the embedded window.data JSON.
      */
-    class ExtractVideoUrlTask extends AsyncTask<String, Void, g_2> {
+    class ExtractVideoUrlTask extends AsyncTask<String, Void, Document> {
 
-        g_2 document;
+        Document document;
 
         @Override
         public void onPreExecute() {
@@ -205,11 +206,11 @@ public class LikeeActivity extends AppCompatActivity {
         }
 
         @Override
-        public g_2 doInBackground(String... params) {
+        public Document doInBackground(String... params) {
             try {
                 // On IOException the field stays null and null is returned, which makes
                 // onPostExecute throw inside its catch block.
-                document = o.b.c.a(params[0]).get();
+                document = Jsoup.connect(params[0]).get();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -217,7 +218,7 @@ public class LikeeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(g_2 doc) {
+        public void onPostExecute(Document doc) {
             loader.dismissLoading();
             try {
                 // The matcher runs on the whole serialized document, so the script text must

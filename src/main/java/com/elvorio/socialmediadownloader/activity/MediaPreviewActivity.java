@@ -9,8 +9,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.d1;
-import android.support.v7.widget.u0;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.SnapHelper;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,8 +36,8 @@ public class MediaPreviewActivity extends AppCompatActivity {
 
     MediaAdapter mediaAdapter;
     LinearLayoutManager layoutManager;
-    im.ene.toro.widget.d_2 playerSelector;
-    d1 previewHelper;
+    im.ene.toro.widget.PressablePlayerSelector playerSelector;
+    SnapHelper previewHelper;
     Toolbar toolbar;
 
     private AdView adView;
@@ -74,7 +74,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
                                     // position.
                                     filePaths.remove(position);
 
-                                    mediaAdapter.e(position);
+                                    mediaAdapter.notifyItemRemoved(position);
 
                                     // Closing the screen once the last file is gone keeps the
                                     // pager from showing an empty list.
@@ -147,21 +147,21 @@ public class MediaPreviewActivity extends AppCompatActivity {
 
     private void initRecyclerView() {
         mediaContainer = findViewById(R.id.rvMedia);
-        previewHelper = new u0() {
+        previewHelper = new PagerSnapHelper() {
             @Override
-            public int a(RecyclerView.o_2 dragged, int x, int y) {
+            public int findTargetSnapPosition(RecyclerView.LayoutManager dragged, int x, int y) {
                 // Every settle on a new page counts toward the ad interval before the snap target
                 // is computed.
                 DownloadHelper.countDownloadAndShowAd(MediaPreviewActivity.this);
-                return super.a(dragged, x, y);
+                return super.findTargetSnapPosition(dragged, x, y);
             }
         };
         layoutManager = new LinearLayoutManager(this);
         mediaContainer.setLayoutManager(layoutManager);
-        playerSelector = new im.ene.toro.widget.d_2(mediaContainer);
+        playerSelector = new im.ene.toro.widget.PressablePlayerSelector(mediaContainer);
         mediaContainer.setPlayerSelector(playerSelector);
         // Attaching the helper makes the vertical list snap one item at a time, like a pager.
-        previewHelper.a(mediaContainer);
+        previewHelper.attachToRecyclerView(mediaContainer);
         mediaContainer.setHasFixedSize(true);
         mediaContainer.setItemViewCacheSize(3);
         mediaContainer.setDrawingCacheEnabled(true);
@@ -186,18 +186,18 @@ public class MediaPreviewActivity extends AppCompatActivity {
         mediaContainer.setAdapter(mediaAdapter);
         // Jumping to the start position only when there are items; initialPosition is not
         // range-checked.
-        if (mediaContainer.getAdapter().a() > 0) {
-            mediaContainer.getLayoutManager().i(initialPosition);
+        if (mediaContainer.getAdapter().getItemCount() > 0) {
+            mediaContainer.getLayoutManager().scrollToPosition(initialPosition);
         }
     }
 
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        i().a("");
-        i().e(true);
-        i().d(true);
-        i().e(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -27,7 +27,8 @@ import com.elvorio.socialmediadownloader.ui.SafeClickListener;
 import java.io.IOException;
 import java.net.URL;
 
-import o.b.i.g_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 public class RoposoActivity extends AppCompatActivity {
 
@@ -164,9 +165,9 @@ public class RoposoActivity extends AppCompatActivity {
         setupListeners();
     }
 
-    class FetchPageTask extends AsyncTask<String, Void, g_2> {
+    class FetchPageTask extends AsyncTask<String, Void, Document> {
 
-        g_2 document;
+        Document document;
 
         @Override
         public void onPreExecute() {
@@ -174,12 +175,12 @@ public class RoposoActivity extends AppCompatActivity {
         }
 
         @Override
-        public g_2 doInBackground(String... params) {
+        public Document doInBackground(String... params) {
             // On IOException the document stays null; onPostExecute then throws a
             // NullPointerException that its catch handles.
             try {
                 // Connect to the web site
-                document = o.b.c.a(params[0]).get();
+                document = Jsoup.connect(params[0]).get();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -187,13 +188,13 @@ public class RoposoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(g_2 doc) {
+        public void onPostExecute(Document doc) {
             loader.dismissLoading();
             try {
 
                 // Takes the first og:video:url meta tag; when none exists, the selection's first
                 // element is null and the NPE branch ends the task quietly.
-                videoUrl = doc.g("meta[property=\"og:video:url\"]").a().b("content");
+                videoUrl = doc.select("meta[property=\"og:video:url\"]").first().attr("content");
                 if(videoUrl.equals("")) {
                     return;
                 }

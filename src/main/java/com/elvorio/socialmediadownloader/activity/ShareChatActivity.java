@@ -27,7 +27,8 @@ import com.elvorio.socialmediadownloader.ui.SafeClickListener;
 import java.io.IOException;
 import java.net.URL;
 
-import o.b.i.g_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 /**
  * Takes a ShareChat link, scrapes the page for its video URL and downloads the video into the
@@ -157,9 +158,9 @@ public class ShareChatActivity extends AppCompatActivity {
      * Fetches the page off the main thread and reads the og:video:secure_url meta tag on the main
      * thread.
      */
-    class ShareChatTask extends AsyncTask<String, Void, g_2> {
+    class ShareChatTask extends AsyncTask<String, Void, Document> {
 
-        g_2 result;
+        Document result;
 
         public ShareChatTask() {
             super();
@@ -171,10 +172,10 @@ public class ShareChatActivity extends AppCompatActivity {
         }
 
         @Override
-        public g_2 doInBackground(String... strings) {
+        public Document doInBackground(String... strings) {
             try {
                 // An IOException leaves result null, and that null is passed on to onPostExecute.
-                result = o.b.c.a(strings[0]).get();
+                result = Jsoup.connect(strings[0]).get();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -182,13 +183,13 @@ public class ShareChatActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(g_2 s) {
+        public void onPostExecute(Document s) {
             // Dismissing first means every exit path below closes the loader.
             loader.dismiss();
             // A null page or a missing tag surfaces as a NullPointerException. The download is
             // then dropped without a message.
             try {
-                videoUrl = s.g("meta[property=\"og:video:secure_url\"]").a().b("content");
+                videoUrl = s.select("meta[property=\"og:video:secure_url\"]").first().attr("content");
                 if (videoUrl.equals("")) {
                     return;
                 }

@@ -25,12 +25,13 @@ import com.elvorio.socialmediadownloader.model.ApiResponse;
 import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.ui.SafeClickListener;
 
-import j.e.z.a;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.IOException;
 import java.net.URL;
 
-import o.b.i.g_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import org.json.JSONObject;
 
@@ -76,16 +77,17 @@ public class TikTokActivity extends AppCompatActivity {
     }
 
     /**
-     * The three a(...) overloads are callbacks for the fetchLink request made in fetchVideo.
+     * The three callbacks (onComplete, onNext, onError) serve the fetchLink request made in
+     * fetchVideo.
      */
-    private a<ApiResponse> videoCallback = new a<ApiResponse>() {
+    private DisposableObserver<ApiResponse> videoCallback = new DisposableObserver<ApiResponse>() {
         @Override
-        public void a() {
+        public void onComplete() {
             loader.dismiss();
         }
 
         @Override
-        public void a(ApiResponse apiResponse) {
+        public void onNext(ApiResponse apiResponse) {
             loader.show();
             try {
                 // Only a "200" response code goes further. Any other code returns with the loader
@@ -103,7 +105,7 @@ public class TikTokActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(Throwable th) {
+        public void onError(Throwable th) {
             // The loader is restarted for the page-scraping fallback, which uses the text
             // currently in the input.
             loader.dismiss();
@@ -212,9 +214,9 @@ public class TikTokActivity extends AppCompatActivity {
      * Fetches the page in the background and pulls the video URL out of the __NEXT_DATA__ script
      * in onPostExecute.
      */
-    class TikTokTask extends AsyncTask<String,Void,g_2>{
+    class TikTokTask extends AsyncTask<String,Void,Document>{
 
-        g_2 result;
+        Document result;
 
         public TikTokTask(){
             super();
@@ -226,11 +228,11 @@ public class TikTokActivity extends AppCompatActivity {
         }
 
         @Override
-        public g_2 doInBackground(String... strings) {
+        public Document doInBackground(String... strings) {
             try {
                 // An IOException leaves result null, which onPostExecute handles as a
                 // NullPointerException.
-                result = o.b.c.a(strings[0]).get();
+                result = Jsoup.connect(strings[0]).get();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -238,13 +240,13 @@ public class TikTokActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(g_2 s) {
+        public void onPostExecute(Document s) {
             loader.dismiss();
             String json;
             try {
                 // The text of the __NEXT_DATA__ script tag holds the page data as JSON. A missing
                 // tag or a null page ends the method here.
-                json =  s.g("script[id=\"__NEXT_DATA__\"]").a().K();
+                json =  s.select("script[id=\"__NEXT_DATA__\"]").first().data();
                 if (json.equals("")){
                     return;
                 }

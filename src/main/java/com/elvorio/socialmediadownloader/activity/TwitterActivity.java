@@ -25,7 +25,7 @@ import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.ui.SafeClickListener;
 import com.elvorio.socialmediadownloader.model.VideoListResponse;
 
-import reactive.stream.observers.ResultObserver;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -50,14 +50,14 @@ public class TwitterActivity extends AppCompatActivity {
 
     boolean tutorialVisible = true;
 
-    private ResultObserver<VideoListResponse> downloadCallback = new ResultObserver<VideoListResponse>() {
+    private DisposableObserver<VideoListResponse> downloadCallback = new DisposableObserver<VideoListResponse>() {
         @Override
         public void onComplete() {
             loadingDialog.hide();
         }
 
         @Override
-        public void onResult(VideoListResponse res) {
+        public void onNext(VideoListResponse res) {
             // The dialog is shown again while the download is started; onComplete is the callback
             // that hides it.
             loadingDialog.show();

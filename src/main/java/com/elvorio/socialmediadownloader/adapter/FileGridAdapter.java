@@ -15,8 +15,8 @@ import com.elvorio.socialmediadownloader.model.SelectableItem;
 import com.elvorio.socialmediadownloader.task.VideoDurationTask;
 import com.elvorio.socialmediadownloader.util.AppUtils;
 
-import f.b.a.d_2;
-import f.b.a.h_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,9 +51,9 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.GridVi
             if (file.exists()) {
                 Uri mediaUri = Uri.fromFile(file);
                 String imgUrl = Uri.decode(mediaUri.toString());
-                d_2 stringRequest = h_2.b(context).a(imgUrl);
-                stringRequest.a_5(R.drawable.icon_place_holder);
-                stringRequest.a(holder.preview);
+                DrawableTypeRequest<String> stringRequest = Glide.with(context).load(imgUrl);
+                stringRequest.placeholder(R.drawable.icon_place_holder);
+                stringRequest.into(holder.preview);
                 // videoInfo is hidden before the duration task starts, so a recycled holder does
                 // not keep showing the previous item's duration while the new one is being read.
                 if (AppUtils.getMimeType(file.getAbsolutePath()).toLowerCase().contains("video")) {

@@ -13,11 +13,12 @@ import com.elvorio.socialmediadownloader.R;
 import com.elvorio.socialmediadownloader.image.ImageOptions;
 import com.elvorio.socialmediadownloader.util.AppUtils;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import i.a.a.f.g_2;
+import im.ene.toro.exoplayer.ExoPlayerViewHelper;
 
 import im.ene.toro.widget.Container;
-import im.ene.toro.widget.d_2;
+import im.ene.toro.widget.PressablePlayerSelector;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,11 +30,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     ArrayList<String> paths;
     OnItemActionListener listener;
-    d_2 container;
+    PressablePlayerSelector container;
     LayoutInflater inflater;
     boolean selectionMode = false;
 
-    public MediaAdapter(Context context, ArrayList<String> paths, d_2 container, OnItemActionListener listener) {
+    public MediaAdapter(Context context, ArrayList<String> paths, PressablePlayerSelector container, OnItemActionListener listener) {
         this.paths = paths;
         this.listener = listener;
         this.container = container;
@@ -63,7 +64,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
                     Uri mediaUri = Uri.fromFile(file);
                     String imgUrl = Uri.decode(mediaUri.toString());
-                    f.d.a.b.d_2.b().a(imgUrl, imageViewHolder.preview, ImageOptions.buildDisplayOptions());
+                    ImageLoader.getInstance().displayImage(imgUrl, imageViewHolder.preview, ImageOptions.buildDisplayOptions());
                 } else if (holder.getItemViewType() == 2) {
                     ((VideoViewHolder) holder).setVideoUri(Uri.fromFile(file));
                 }
@@ -114,19 +115,19 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onShare(k());
+                    listener.onShare(getAdapterPosition());
                 }
             });
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onDownload(k());
+                    listener.onDownload(getAdapterPosition());
                 }
             });
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onDelete(k());
+                    listener.onDelete(getAdapterPosition());
                 }
             });
 
@@ -145,12 +146,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * ViewHolder for video content which plays video files
      */
-    class VideoViewHolder extends RecyclerView.ViewHolder implements i.a.a.d_2 {
+    class VideoViewHolder extends RecyclerView.ViewHolder implements im.ene.toro.ToroPlayer {
 
         PlayerView playerView;
         LinearLayout shareButton, downloadButton, deleteButton;
         private Uri videoUri;
-        i.a.a.g.a player;
+        im.ene.toro.helper.ToroPlayerHelper player;
 
         public VideoViewHolder(View itemView) {
             super(itemView);
@@ -158,7 +159,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The control dispatcher is installed only when a container was supplied. Without one,
             // the player view keeps its default controls.
             if (container != null) {
-                playerView.setControlDispatcher(new i.a.a.f.f_2(container, this));
+                playerView.setControlDispatcher(new im.ene.toro.exoplayer.ExoPlayerDispatcher(container, this));
             }
             LinearLayout optionsHolder = (LinearLayout) itemView.findViewById(R.id.llOptions);
 
@@ -169,19 +170,19 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onShare(k());
+                    listener.onShare(getAdapterPosition());
                 }
             });
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onDownload(k());
+                    listener.onDownload(getAdapterPosition());
                 }
             });
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onDelete(k());
+                    listener.onDelete(getAdapterPosition());
                 }
             });
 
@@ -200,9 +201,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * playbackInfo) builds a fresh one.
          */
         @Override
-        public void a() {
+        public void release() {
             if (player != null) {
-                player.h();
+                player.release();
                 player = null;
             }
         }
@@ -212,36 +213,36 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public void a(Container container, i.a.a.h.a playbackInfo) {
+        public void initialize(Container container, im.ene.toro.media.PlaybackInfo playbackInfo) {
             // The player is created lazily from the current videoUri. A later setVideoUri does not
             // reach an existing player until it has been released through a().
             if (player == null) {
-                player = new g_2(this, videoUri);
+                player = new ExoPlayerViewHelper(this, videoUri);
             }
-            player.a(container, playbackInfo);
+            player.initialize(container, playbackInfo);
         }
 
         @Override
-        public View b() {
+        public View getPlayerView() {
             return playerView;
         }
 
         @Override
-        public boolean c() {
+        public boolean wantsToPlay() {
             // Returns true only when the value computed for this holder within its parent is at
             // least 0.85.
-            return (i.a.a.e_2.a(this, itemView.getParent()) >= 0.85);
+            return (im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85);
         }
 
         @Override
-        public i.a.a.h.a d() {
+        public im.ene.toro.media.PlaybackInfo getCurrentPlaybackInfo() {
             // With no player, a new default info object is returned instead of null.
-            return player != null ? player.c() : new i.a.a.h.a();
+            return player != null ? player.getLatestPlaybackInfo() : new im.ene.toro.media.PlaybackInfo();
         }
 
         @Override
-        public int e() {
-            return k();
+        public int getPlayerOrder() {
+            return getAdapterPosition();
         }
 
         /**
@@ -249,17 +250,17 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         @Override
         public boolean isPlaying() {
-            return player != null && player.e();
+            return player != null && player.isPlaying();
         }
 
         @Override
         public void pause() {
-            if (player != null) player.f();
+            if (player != null) player.pause();
         }
 
         @Override
-        public void y() {
-            if (player != null) player.g();
+        public void play() {
+            if (player != null) player.play();
         }
     }
 

@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 
 import com.elvorio.socialmediadownloader.R;
 import com.elvorio.socialmediadownloader.image.ImageOptions;
-import com.elvorio.socialmediadownloader.listener.ViewClickListener;
+import com.elvorio.socialmediadownloader.ui.SafeClickListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -69,7 +70,7 @@ public class SavedPreviewAdapter extends PagerAdapter {
 
         Uri mediaUri = Uri.fromFile(files.get(position));
         String imgUrl = Uri.decode(mediaUri.toString());
-        f.d.a.b.d_2.b().a(imgUrl, preview, ImageOptions.buildDisplayOptions());
+        ImageLoader.getInstance().displayImage(imgUrl, preview, ImageOptions.buildDisplayOptions());
         // The play button is shown only for video files. Images and videos both get a preview
         // through the same image loader.
         if (isVideoFile(files.get(position).getAbsolutePath())) {
@@ -78,21 +79,21 @@ public class SavedPreviewAdapter extends PagerAdapter {
             playButton.setVisibility(View.GONE);
         }
 
-        shareButton.setOnClickListener(new ViewClickListener() {
+        shareButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 listener.onShare(position);
             }
         });
-        playButton.setOnClickListener(new ViewClickListener() {
+        playButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 listener.onPlay(position);
             }
         });
-        deleteButton.setOnClickListener(new ViewClickListener() {
+        deleteButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 listener.onDelete(position);
             }
         });

@@ -6,7 +6,11 @@ import com.elvorio.socialmediadownloader.util.ApiConfig;
 import com.elvorio.socialmediadownloader.model.ApiResponse;
 import com.elvorio.socialmediadownloader.model.VideoListResponse;
 
-import j.e.o_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -34,35 +38,35 @@ public class LinkFetcher {
      * Posts the link as the JSON-style body {"link": link} to ApiConfig.apiUrl, runs the request
      * on a background scheduler and delivers results on the Android main thread.
      */
-    public void fetchLink(final j.e.z.a callback, String link) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    public void fetchLink(final DisposableObserver callback, String link) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         HashMap<String, String> params = new HashMap<>();
         params.put("link", link);
 
         RetrofitClient.getInstance(activity).getService().postLink(ApiConfig.apiUrl, params)
-                .b(j.e.b0.b.b())
-                .a(j.e.t.b.a.a())
-                .a(new o_2<ApiResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResponse>() {
                     // The subscription handle is dropped, so the request cannot be cancelled from
                     // here.
                     @Override
-                    public void a(j.e.u.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(ApiResponse apiResponse) {
-                        callback.a(apiResponse);
+                    public void onNext(ApiResponse apiResponse) {
+                        callback.onNext(apiResponse);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        callback.a(e);
+                    public void onError(Throwable e) {
+                        callback.onError(e);
                     }
 
                     // The completion callback is forwarded after the success callback.
                     @Override
-                    public void a() {
-                        callback.a();
+                    public void onComplete() {
+                        callback.onComplete();
                     }
                 });
     }
@@ -70,30 +74,30 @@ public class LinkFetcher {
     /**
      * Like fetchLink, but bundles is sent as the form field id to the given endpoint.
      */
-    public void fetchPage(final j.e.z.a callback, String endpoint, String bundles) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    public void fetchPage(final DisposableObserver callback, String endpoint, String bundles) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
 
         RetrofitClient.getInstance(activity).getService().fetchMedia(endpoint, bundles)
-                .b(j.e.b0.b.b())
-                .a(j.e.t.b.a.a())
-                .a(new o_2<VideoListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<VideoListResponse>() {
                     @Override
-                    public void a(j.e.u.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(VideoListResponse response) {
-                        callback.a(response);
+                    public void onNext(VideoListResponse response) {
+                        callback.onNext(response);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        callback.a(e);
+                    public void onError(Throwable e) {
+                        callback.onError(e);
                     }
 
                     @Override
-                    public void a() {
-                        callback.a();
+                    public void onComplete() {
+                        callback.onComplete();
                     }
                 });
     }

@@ -7,12 +7,13 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 
-import q.u;
-import q.z.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
 
-    private static u retrofit;
+    private static Retrofit retrofit;
     private static final RetrofitClient instance = new RetrofitClient();
 
     /**
@@ -27,11 +28,11 @@ public class RetrofitClient {
      * only matters for relative paths, since callers always pass a full URL.
      */
     public ApiService getService() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-        u.b b = new u.b();
-        b.a("https://www.instagram.com/");
-        b.a(q.a0.a.a.a());
-        b.a(h_2.a());
-        retrofit = b.a();
-        return retrofit.a(ApiService.class);
+        Retrofit.Builder b = new Retrofit.Builder();
+        b.baseUrl("https://www.instagram.com/");
+        b.addConverterFactory(GsonConverterFactory.create());
+        b.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        retrofit = b.build();
+        return retrofit.create(ApiService.class);
     }
 }

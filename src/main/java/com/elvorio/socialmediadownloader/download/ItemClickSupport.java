@@ -17,10 +17,10 @@ public class ItemClickSupport {
             // Reads the listener at click time, so replacing it later takes effect without
             // re-attaching.
             if (itemClickListener != null) {
-                RecyclerView.d0 holder = recyclerView.f(v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
                 // The position comes from the view's holder at click time, so it follows later
                 // adapter changes.
-                itemClickListener.onItemClick(recyclerView, holder.k(), v);
+                itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
             }
         }
     };
@@ -29,8 +29,8 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                RecyclerView.d0 holder = recyclerView.f(v);
-                return itemLongClickListener.onItemLongClick(recyclerView, holder.k(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
             }
             // Returning false lets the long press fall through to other handlers.
             return false;
@@ -38,16 +38,16 @@ public class ItemClickSupport {
     };
 
     // Hooks the click listeners onto each child view as it is attached
-    private RecyclerView.q_2 attachListener = new RecyclerView.q_2() {
+    private RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
 
         }
 
         // Listeners are set only on children attached after a listener is registered; children
         // already attached keep none.
         @Override
-        public void b(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             if (itemClickListener != null) {
                 view.setOnClickListener(clickListener);
             }
@@ -62,7 +62,7 @@ public class ItemClickSupport {
         // The tag marks the view so attach can reuse this instance instead of adding a second
         // attach listener.
         this.recyclerView.setTag(R.id.item_click_support, this);
-        this.recyclerView.a(attachListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
     /**

@@ -2,16 +2,16 @@ package com.elvorio.socialmediadownloader.model;
 
 import java.io.Serializable;
 
-import f.c.e.v.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Field names map to the JSON keys "responsecode" and "data".
  */
 public class ApiResponse implements Serializable {
 
-    @c("responsecode")
+    @SerializedName("responsecode")
     String responseCode;
-    @c("data")
+    @SerializedName("data")
     ResponseData data;
 
     public ResponseData getData() {

@@ -2,16 +2,16 @@ package com.elvorio.socialmediadownloader.model;
 
 import java.io.Serializable;
 
-import f.c.e.v.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Type and url come straight from the JSON keys; either may be null.
  */
 public class MediaItem implements Serializable {
 
-    @c("type")
+    @SerializedName("type")
     private String type;
-    @c("url")
+    @SerializedName("url")
     private String url;
 
     public String getType() {

@@ -1,11 +1,15 @@
 package com.elvorio.socialmediadownloader.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 public class ResponseData implements Serializable {
 
-    public String getPayload() {
-        // Always throws a NullPointerException; callers must not reach this.
-        throw null;
+    @SerializedName("url")
+    String url;
+
+    public String getUrl() {
+        return url;
     }
 }

@@ -3,11 +3,11 @@ package com.elvorio.socialmediadownloader.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import f.c.e.v.c;
+import com.google.gson.annotations.SerializedName;
 
 public class VideoListResponse implements Serializable {
 
-    @c("videos")
+    @SerializedName("videos")
     private ArrayList<MediaItem> videos;
 
     /**

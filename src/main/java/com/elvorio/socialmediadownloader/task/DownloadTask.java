@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.elvorio.socialmediadownloader.R;
-import com.elvorio.socialmediadownloader.dialog.LoadingDialog;
+import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.download.AnalyticsLogger;
 import com.elvorio.socialmediadownloader.download.DownloadHelper;
 import com.elvorio.socialmediadownloader.util.AppUtils;

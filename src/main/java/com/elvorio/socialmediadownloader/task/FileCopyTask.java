@@ -5,13 +5,15 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.elvorio.socialmediadownloader.dialog.LoadingDialog;
+import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.download.DownloadHelper;
 import com.elvorio.socialmediadownloader.model.SelectableItem;
 import com.elvorio.socialmediadownloader.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Copies every selected file that still exists into targetDir on a background thread. It reports a
@@ -58,7 +60,7 @@ public class FileCopyTask extends AsyncTask<Void, Void, Boolean> {
                             // Sources deleted since selection are skipped silently and do not make
                             // the task fail.
                             if (src.exists()) {
-                                o.a.a.a.a.b(src, targetDir);
+                                FileUtils.copyFileToDirectory(src, targetDir);
                             }
                         }
                     }

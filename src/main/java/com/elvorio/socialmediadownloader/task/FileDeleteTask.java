@@ -4,12 +4,14 @@ import android.Manifest;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.elvorio.socialmediadownloader.dialog.LoadingDialog;
+import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.model.SelectableItem;
 import com.elvorio.socialmediadownloader.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Deletes every selected file that still exists, off the UI thread. It reports one overall success
@@ -43,7 +45,7 @@ public class FileDeleteTask extends AsyncTask<Void, Void, Boolean> {
                         // The item's label is treated as the file path to delete.
                         File f = new File(files.get(i).getLabel());
                         if (f.exists()) {
-                            o.a.a.a.a.c(f);
+                            FileUtils.forceDelete(f);
                         }
                     }
                 }

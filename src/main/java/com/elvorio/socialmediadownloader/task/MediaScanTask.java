@@ -5,13 +5,15 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.elvorio.socialmediadownloader.dialog.LoadingDialog;
+import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.model.SelectableItem;
 import com.elvorio.socialmediadownloader.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 /**
  * Lists image and video files directly inside a folder under external storage. Subfolders are not
@@ -51,13 +53,13 @@ public class MediaScanTask extends AsyncTask<Void, Void, ArrayList<SelectableIte
                     if (fileArr != null && fileArr.length > 0) {
                         // The sort order here sets the order in which items appear in the result
                         // list.
-                        Arrays.sort(fileArr, o.a.a.a.b.b.b);
+                        Arrays.sort(fileArr, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                         for (int i = 0; i < fileArr.length; i++) {
                             if (fileArr[i] != null
                                     && fileArr[i].exists()
                                     && fileArr[i].isFile()) {
-                                if (AppUtils.isImageFile(fileArr[i].getPath())
-                                        || AppUtils.isVideoFile(fileArr[i].getPath())
+                                if (AppUtils.isImageUrl(fileArr[i].getPath())
+                                        || AppUtils.isVideoUrl(fileArr[i].getPath())
                                 ) {
                                     // The absolute path is stored as the item label, which the
                                     // copy and delete tasks later read back as a path.

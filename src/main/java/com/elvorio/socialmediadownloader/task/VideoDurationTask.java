@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.elvorio.socialmediadownloader.dialog.LoadingDialog;
+import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.util.AppUtils;
 
 import java.io.File;

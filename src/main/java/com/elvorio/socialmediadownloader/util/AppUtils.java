@@ -7,7 +7,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -46,7 +47,7 @@ public class AppUtils {
     /**
      * Uses the device's default locale and time zone; a new formatter is built on every call.
      */
-    public static String formatDate(String dateFormat) {
+    public static String getFormattedDate(String dateFormat) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat);
         return dateFormatter.format(calendar.getTime());
@@ -68,12 +69,12 @@ public class AppUtils {
                 // Skipping finishing activities avoids showing a dialog on a window that is being
                 // torn down.
                 if (!((Activity) ctx).isFinishing()) {
-                    c.a builder = new c.a(ctx);
-                    builder.b(title);
-                    builder.a(message);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+                    builder.setTitle(title);
+                    builder.setMessage(message);
                     // Passing null as the listener means the button only closes the dialog.
-                    builder.b("OK", null);
-                    builder.c();
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                 }
             }
         } catch (Exception e) {
@@ -97,15 +98,15 @@ public class AppUtils {
         try {
             if (ctx instanceof Activity) {
                 if (!((Activity) ctx).isFinishing()) {
-                    c.a builder = new c.a(ctx);
-                    builder.b(title);
-                    builder.a(message);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+                    builder.setTitle(title);
+                    builder.setMessage(message);
                     // When false, back press and outside touch do not dismiss, so one of the two
                     // buttons must be chosen.
-                    builder.a(cancelable);
-                    builder.b(positiveBtnText, positiveClickEvent);
-                    builder.a(negativeBtnText, negativeClickEvent);
-                    builder.c();
+                    builder.setCancelable(cancelable);
+                    builder.setPositiveButton(positiveBtnText, positiveClickEvent);
+                    builder.setNegativeButton(negativeBtnText, negativeClickEvent);
+                    builder.show();
                 }
             }
         } catch (Exception e) {
@@ -127,7 +128,7 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mContext != null && permissions != null) {
             for (String permission : permissions) {
                 // Stops at the first permission not granted; an empty list returns true.
-                if (e.b.h.a.a.a(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -165,11 +166,11 @@ public class AppUtils {
         try {
             if (context instanceof Activity) {
                 if (!((Activity) context).isFinishing()) {
-                    c.a builder = new c.a(context);
-                    builder.b(context.getString(R.string.app_name));
-                    builder.a(msg);
-                    builder.b("OK", null);
-                    builder.c();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(context.getString(R.string.app_name));
+                    builder.setMessage(msg);
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                 }
             }
         } catch (Exception e) {
