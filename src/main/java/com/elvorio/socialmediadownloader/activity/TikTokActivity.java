@@ -95,13 +95,12 @@ public class TikTokActivity extends AppCompatActivity {
                 if (!apiResponse.getResponseCode().equals("200")){
                     return;
                 }
-                apiResponse.getData().getUrl();
+                videoUrl = apiResponse.getData().getUrl();
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
-            // a successful response always ends in a NullPointerException here
-            throw null;
+            DownloadHelper.downloadFile(videoUrl, DownloadHelper.tikTokFolder, TikTokActivity.this, "tiktok_" + System.currentTimeMillis() + ".mp4");
         }
 
         @Override

@@ -24,6 +24,7 @@ import com.elvorio.socialmediadownloader.download.DownloadHelper;
 import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.ui.SafeClickListener;
 import com.elvorio.socialmediadownloader.model.VideoListResponse;
+import com.elvorio.socialmediadownloader.util.ApiConfig;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -91,7 +92,7 @@ public class TwitterActivity extends AppCompatActivity {
         // Without a fetcher nothing happens and the dialog is not shown, so no hide call is owed.
         if (mediaFetcher != null) {
             loadingDialog.show();
-            mediaFetcher.fetchPage(downloadCallback, "https://twittervideodownloaderpro.com/twittervideodownloadv2/index.php", tweetId);
+            mediaFetcher.fetchPage(downloadCallback, ApiConfig.twitterApiUrl, tweetId);
         }
     }
 
