@@ -1,4 +1,4 @@
-// Stand-in for the Crashlytics report uploader (obfuscated name kept): only the headers sent with an invalid report.
+// Stand-in for the Crashlytics report uploader (obfuscated name kept): only its shared map of report headers.
 package com.crashlytics.android.e;
 
 import java.util.HashMap;
@@ -7,8 +7,4 @@ import java.util.Map;
 class p0 {
 
     static final Map<String, String> g = new HashMap<>();
-
-    static {
-        g.put("X-CRASHLYTICS-INVALID-SESSION", "1");
-    }
 }
