@@ -69,10 +69,11 @@ public class AboutUsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Name of the running Android version, taken from the VERSION_CODES constants
                 Field[] fields = Build.VERSION_CODES.class.getFields();
-                // Index by SDK_INT assumes the VERSION_CODES fields come back in API-level order
-                // with no gaps; if the platform returns them in another order or count, the name
-                // is wrong or the index runs past the array.
-                String name = fields[android.os.Build.VERSION.SDK_INT].getName();
+                // The field whose value is SDK_INT: getFields comes in no set order.
+                String name = "";
+                for (Field field : fields) {
+                    try { if (field.getInt(null) == Build.VERSION.SDK_INT) name = field.getName(); } catch (Exception notAnApiLevel) { }
+                }
                 sendFeedbackEmail(name);
 
             }
