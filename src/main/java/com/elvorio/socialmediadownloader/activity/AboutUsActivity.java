@@ -72,7 +72,13 @@ public class AboutUsActivity extends AppCompatActivity {
                 // The field whose value is SDK_INT: getFields comes in no set order.
                 String name = "";
                 for (Field field : fields) {
-                    try { if (field.getInt(null) == Build.VERSION.SDK_INT) name = field.getName(); } catch (Exception notAnApiLevel) { }
+                    try {
+                        if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                            name = field.getName();
+                        }
+                    } catch (Exception e) {
+                        // not an API level constant
+                    }
                 }
                 sendFeedbackEmail(name);
 
