@@ -16,6 +16,13 @@ public class AdView extends View implements Ad {
         setMinimumHeight((int) (adSize.getHeight() * density));
     }
 
+    /** As tall as the banner: a plain View would take all the height a wrap_content parent offers. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
