@@ -38,15 +38,15 @@ public class GalleryTest {
     /** Selects a tab and waits for its scan (the scan's progress dialog) to end. */
     static void show(TabLayout tabs, int i) throws InterruptedException {
         tabs.getTabAt(i).select();
-        Files.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestFiles.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void tabsListTheirFoldersAndSelectionIsSharedAndDeleted() throws Exception {
-        File saved = new File(Files.storage(true), Files.SAVED);
-        File[] wa = {Files.write(new File(saved, "WhatsApp"), "w1.jpg", 40), Files.write(new File(saved, "WhatsApp"), "w2.mp4", 30),
-                Files.write(new File(saved, "WhatsApp"), "w3.png", 20), Files.write(new File(saved, "WhatsApp"), "w4.jpg", 10)};
-        for (int i = 1; i < 8; i++) Files.write(new File(saved, FOLDERS[i]), FOLDERS[i] + ".jpg", 5);
+        File saved = new File(TestFiles.storage(true), TestFiles.SAVED);
+        File[] wa = {TestFiles.write(new File(saved, "WhatsApp"), "w1.jpg", 40), TestFiles.write(new File(saved, "WhatsApp"), "w2.mp4", 30),
+                TestFiles.write(new File(saved, "WhatsApp"), "w3.png", 20), TestFiles.write(new File(saved, "WhatsApp"), "w4.jpg", 10)};
+        for (int i = 1; i < 8; i++) TestFiles.write(new File(saved, FOLDERS[i]), FOLDERS[i] + ".jpg", 5);
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.rvFiles);
@@ -71,7 +71,7 @@ public class GalleryTest {
         assertEquals(1, preview.intent.getIntExtra("initPos", -1));
         wa[2].delete();
         shadow.receiveResult(preview.intent, Activity.RESULT_OK, new Intent());
-        Files.waitFor(() -> grid.getChildCount() == 3);
+        TestFiles.waitFor(() -> grid.getChildCount() == 3);
 
         View bar = gallery.findViewById(R.id.llBottomOption);
         grid.getChildAt(0).performLongClick();
@@ -85,17 +85,17 @@ public class GalleryTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(3, grid.getChildCount());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Files.waitFor(() -> "Media Deleted Successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        TestFiles.waitFor(() -> "Media Deleted Successfully!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wa[3].exists() || wa[0].exists());
-        Files.waitFor(() -> grid.getChildCount() == 1 && bar.getVisibility() == View.GONE);
+        TestFiles.waitFor(() -> grid.getChildCount() == 1 && bar.getVisibility() == View.GONE);
         assertEquals(true, wa[1].exists());
     }
 
     @Test
     public void withoutStoragePermissionTheScreensAskInsteadOfReadingOrDeleting() throws Exception {
-        File root = Files.storage(false);
-        Files.write(new File(root, "WhatsApp/Media/.Statuses"), "status.jpg", 1);
-        File kept = Files.write(new File(root, Files.SAVED + "WhatsApp"), "saved.jpg", 1);
+        File root = TestFiles.storage(false);
+        TestFiles.write(new File(root, "WhatsApp/Media/.Statuses"), "status.jpg", 1);
+        File kept = TestFiles.write(new File(root, TestFiles.SAVED + "WhatsApp"), "saved.jpg", 1);
 
         WhatsAppActivity wa = Robolectric.buildActivity(WhatsAppActivity.class).setup().get();
         assertEquals(4665, shadowOf(wa).getLastRequestedPermission().requestCode);

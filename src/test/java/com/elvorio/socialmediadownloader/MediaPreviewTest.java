@@ -58,15 +58,15 @@ public class MediaPreviewTest {
 
     @Test
     public void pagesPlayShareSaveDeleteAndClose() throws Exception {
-        File root = Files.storage(true);
+        File root = TestFiles.storage(true);
         File dir = new File(root, "WhatsApp/Media/.Statuses");
-        File clip = Files.write(dir, "clip.mp4", 5);
-        MediaPreviewActivity statuses = open(true, 1, Files.png(dir, "a.png"), clip, Files.png(dir, "b.png"), Files.png(dir, "c.png"));
+        File clip = TestFiles.write(dir, "clip.mp4", 5);
+        MediaPreviewActivity statuses = open(true, 1, TestFiles.png(dir, "a.png"), clip, TestFiles.png(dir, "b.png"), TestFiles.png(dir, "c.png"));
         Container pages = statuses.findViewById(R.id.rvMedia);
         LinearLayoutManager layout = (LinearLayoutManager) pages.getLayoutManager();
         assertEquals(LinearLayoutManager.VERTICAL, layout.getOrientation());
         ToroPlayer video = (ToroPlayer) pages.findViewHolderForAdapterPosition(1);
-        Files.waitFor(video::isPlaying);
+        TestFiles.waitFor(video::isPlaying);
         assertEquals(1, layout.findFirstCompletelyVisibleItemPosition());
         assertEquals(1, ((ViewGroup) statuses.findViewById(R.id.banner_container)).getChildCount());
 
@@ -76,7 +76,7 @@ public class MediaPreviewTest {
         assertEquals(Uri.fromFile(clip), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(View.GONE, page(statuses, 1).findViewById(R.id.llDelete).getVisibility());
         page(statuses, 1).findViewById(R.id.llDownload).performClick();
-        assertTrue(new File(root, Files.SAVED + "WhatsApp/clip.mp4").exists());
+        assertTrue(new File(root, TestFiles.SAVED + "WhatsApp/clip.mp4").exists());
         AlertDialog said = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("File downloaded successfully!", ((TextView) said.findViewById(android.R.id.message)).getText().toString());
         said.dismiss();
@@ -90,7 +90,7 @@ public class MediaPreviewTest {
         assertEquals(2, layout.findFirstCompletelyVisibleItemPosition());
         assertFalse(video.isPlaying());
         ImageView image = page(statuses, 2).findViewById(R.id.imgPreviewImage);
-        Files.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+        TestFiles.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 7);
 
         Toolbar toolbar = statuses.findViewById(R.id.toolbar);
@@ -100,7 +100,7 @@ public class MediaPreviewTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(statuses).getResultCode());
 
         // From the gallery: delete asks first; the last file gone closes the screen with RESULT_OK.
-        File one = Files.png(root, "one.png"), two = Files.write(root, "two.mp4", 1);
+        File one = TestFiles.png(root, "one.png"), two = TestFiles.write(root, "two.mp4", 1);
         MediaPreviewActivity gallery = open(false, 0, one, two);
         for (File gone : Arrays.asList(one, two)) {
             page(gallery, 0).findViewById(R.id.llDelete).performClick();

@@ -40,10 +40,10 @@ public class SavedPreviewTest {
 
     @Test
     public void savedFilesArePagedSharedPlayedAndDeleted() throws Exception {
-        File saved = new File(Files.storage(true), Files.SAVED + "WhatsApp");
-        File image = Files.png(saved, "image.png");
+        File saved = new File(TestFiles.storage(true), TestFiles.SAVED + "WhatsApp");
+        File image = TestFiles.png(saved, "image.png");
         image.setLastModified(System.currentTimeMillis() - 600_000);
-        File video = Files.write(saved, "video.mp4", 1);
+        File video = TestFiles.write(saved, "video.mp4", 1);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btnSaved).performClick();

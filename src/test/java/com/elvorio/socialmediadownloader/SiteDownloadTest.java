@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,17 +89,10 @@ public class SiteDownloadTest {
         return activity;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** The "url -> destination" of each DownloadManager request, waiting for count of them. */
     static List<String> requests(int count) throws InterruptedException {
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
-        await(() -> shadowOf(dm).getRequestCount() >= count);
+        TestFiles.waitFor(() -> shadowOf(dm).getRequestCount() >= count);
         List<String> out = new ArrayList<>();
         for (long id = 0; out.size() < shadowOf(dm).getRequestCount() && id < 100; id++) {
             DownloadManager.Request r = shadowOf(dm).getRequest(id);
@@ -159,7 +151,7 @@ public class SiteDownloadTest {
     public void likeeStreamsTheFile() throws Exception {
         download(LikeeActivity.class, site("likee.video") + "/@someone/video/clip");
         File saved = new File(DownloadHelper.likeeDir, "clip.mp4");
-        await(() -> "Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        TestFiles.waitFor(() -> "Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, Files.readAllBytes(saved.toPath()));
     }
 
@@ -193,7 +185,7 @@ public class SiteDownloadTest {
     @Test
     public void linksWithoutMediaQueueNothing() throws Exception {
         download(InstagramActivity.class, site("www.instagram.com") + "/p/nothing/");
-        await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        TestFiles.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Sorry! Unable to dowmload media!", message.getText().toString());
         download(TwitterActivity.class, "https://twitter.com/someone/status/7");

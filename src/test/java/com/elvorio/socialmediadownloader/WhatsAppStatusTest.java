@@ -32,18 +32,18 @@ public class WhatsAppStatusTest {
 
     @Test
     public void statusesAreListedSelectedSharedSavedAndPreviewed() throws Exception {
-        File root = Files.storage(true), statuses = new File(root, "WhatsApp/Media/.Statuses");
-        File old = Files.write(statuses, "old.jpg", 30);
-        File clip = Files.write(statuses, "clip.mp4", 20);
-        File fresh = Files.write(statuses, "fresh.png", 10);
+        File root = TestFiles.storage(true), statuses = new File(root, "WhatsApp/Media/.Statuses");
+        File old = TestFiles.write(statuses, "old.jpg", 30);
+        File clip = TestFiles.write(statuses, "clip.mp4", 20);
+        File fresh = TestFiles.write(statuses, "fresh.png", 10);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.fromFile(clip)), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
 
         WhatsAppActivity wa = Robolectric.buildActivity(WhatsAppActivity.class).setup().get();
         RecyclerView grid = wa.findViewById(R.id.rvStatus);
-        Files.waitFor(() -> grid.getChildCount() == 3);
+        TestFiles.waitFor(() -> grid.getChildCount() == 3);
         View video = grid.getChildAt(1).findViewById(R.id.llVideoInfo);
-        Files.waitFor(() -> video.getVisibility() == View.VISIBLE);
+        TestFiles.waitFor(() -> video.getVisibility() == View.VISIBLE);
         assertEquals("01:05", ((TextView) video.findViewById(R.id.txtDuration)).getText().toString());
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.llVideoInfo).getVisibility());
 
@@ -73,10 +73,10 @@ public class WhatsAppStatusTest {
                 share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
         wa.findViewById(R.id.llDownload).performClick();
-        Files.waitFor(() -> "Status Saved Successfully!".equals(ShadowToast.getTextOfLatestToast()));
-        File saved = new File(root, Files.SAVED + "WhatsApp");
+        TestFiles.waitFor(() -> "Status Saved Successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(root, TestFiles.SAVED + "WhatsApp");
         assertEquals(Arrays.asList("fresh.png", "old.jpg"), Arrays.asList(saved.list()).stream().sorted().toList());
-        Files.waitFor(() -> bar.getVisibility() == View.GONE);
+        TestFiles.waitFor(() -> bar.getVisibility() == View.GONE);
     }
 
     @Test
@@ -88,17 +88,17 @@ public class WhatsAppStatusTest {
     @Test
     public void anEmptyFolderShowsNoDataAndOnlyMediaIsListed() throws Exception {
         // Without WhatsApp/Media/.Statuses, the statuses are read under Android/media.
-        File statuses = new File(Files.storage(true), "Android/media/com.whatsapp/WhatsApp/Media/.Statuses");
+        File statuses = new File(TestFiles.storage(true), "Android/media/com.whatsapp/WhatsApp/Media/.Statuses");
         statuses.mkdirs();
         WhatsAppActivity empty = Robolectric.buildActivity(WhatsAppActivity.class).setup().get();
-        Files.waitFor(() -> empty.findViewById(R.id.llNoData).getVisibility() == View.VISIBLE);
+        TestFiles.waitFor(() -> empty.findViewById(R.id.llNoData).getVisibility() == View.VISIBLE);
 
-        Files.write(statuses, ".nomedia", 3);
-        Files.write(statuses, "song.mp3", 2);
-        File pic = Files.write(statuses, "pic.jpg", 1);
+        TestFiles.write(statuses, ".nomedia", 3);
+        TestFiles.write(statuses, "song.mp3", 2);
+        File pic = TestFiles.write(statuses, "pic.jpg", 1);
         WhatsAppActivity wa = Robolectric.buildActivity(WhatsAppActivity.class).setup().get();
         RecyclerView grid = wa.findViewById(R.id.rvStatus);
-        Files.waitFor(() -> grid.getChildCount() > 0);
+        TestFiles.waitFor(() -> grid.getChildCount() > 0);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, wa.findViewById(R.id.llNoData).getVisibility());
         grid.getChildAt(0).performClick();

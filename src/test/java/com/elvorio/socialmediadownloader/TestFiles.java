@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test files under Robolectric's external storage, and a wait for the app's background tasks. */
-final class Files {
+final class TestFiles {
     static final String SAVED = "Download/Social Media Downloader/";
 
     /** Grants storage and points the app's static folders at this test's external storage. */
