@@ -197,7 +197,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         /**
-         * Releases the player and clears the reference, so the next call to a(container,
+         * Releases the player and clears the reference, so the next call to initialize(container,
          * playbackInfo) builds a fresh one.
          */
         @Override
@@ -215,7 +215,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void initialize(Container container, im.ene.toro.media.PlaybackInfo playbackInfo) {
             // The player is created lazily from the current videoUri. A later setVideoUri does not
-            // reach an existing player until it has been released through a().
+            // reach an existing player until it has been released through release().
             if (player == null) {
                 player = new ExoPlayerViewHelper(this, videoUri);
             }
