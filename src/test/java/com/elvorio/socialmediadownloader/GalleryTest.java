@@ -46,19 +46,23 @@ public class GalleryTest {
         File saved = new File(TestFiles.storage(true), TestFiles.SAVED);
         File[] wa = {TestFiles.write(new File(saved, "WhatsApp"), "w1.jpg", 40), TestFiles.write(new File(saved, "WhatsApp"), "w2.mp4", 30),
                 TestFiles.write(new File(saved, "WhatsApp"), "w3.png", 20), TestFiles.write(new File(saved, "WhatsApp"), "w4.jpg", 10)};
-        for (int i = 1; i < 8; i++) TestFiles.write(new File(saved, FOLDERS[i]), FOLDERS[i] + ".jpg", 5);
+        for (int i = 1; i < 7; i++) TestFiles.write(new File(saved, FOLDERS[i]), FOLDERS[i] + ".jpg", 5);
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.rvFiles);
         TabLayout tabs = gallery.findViewById(R.id.tabType);
         assertEquals(8, tabs.getTabCount());
         ShadowActivity shadow = shadowOf(gallery);
-        for (int i = 1; i < 8; i++) {
+        for (int i = 1; i < 7; i++) {
             show(tabs, i);
             grid.getChildAt(0).performClick();
             assertEquals(Collections.singletonList(new File(saved, FOLDERS[i] + "/" + FOLDERS[i] + ".jpg").getPath()),
                     shadow.getNextStartedActivityForResult().intent.getStringArrayListExtra("filePathList"));
         }
+        // An empty folder leaves none of the previous tab's files behind.
+        show(tabs, 7);
+        assertEquals(0, grid.getChildCount());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.llNoData).getVisibility());
         show(tabs, 0);
         assertEquals(4, grid.getChildCount());
 

@@ -95,15 +95,14 @@ public class GalleryActivity extends AppCompatActivity {
             new MediaScanTask(this, path, new MediaScanTask.ScanListener() {
                 @Override
                 public void onResult(ArrayList<SelectableItem> filePathList) {
-                    // An empty or null result only shows the empty view and leaves the previous
-                    // tab's files in the list and the adapter. A tab with no media can therefore
-                    // still show the old grid underneath.
+                    // The previous tab's files go first, so an empty or null result leaves an
+                    // empty grid under the empty view.
+                    files.clear();
                     if (filePathList != null && filePathList.size() > 0) {
-                        files.clear();
                         files.addAll(filePathList);
-                        adapter.notifyDataSetChanged();
                         noDataLayout.setVisibility(View.GONE);
                     }else noDataLayout.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                 }
             }).execute();
         }else requestPermissions(permissions, 7841);
@@ -273,6 +272,7 @@ public class GalleryActivity extends AppCompatActivity {
                     startActivity(intent);
                 }catch(Exception e){
                     e.printStackTrace();
+                    Toast.makeText(GalleryActivity.this, "Something may went wrong, Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -59,22 +59,22 @@ public class WhatsAppActivity extends AppCompatActivity {
             MediaScanTask scanTask = new MediaScanTask(this, statusDirPath, new MediaScanTask.ScanListener() {
                 @Override
                 public void onResult(ArrayList<SelectableItem> items) {
-                    // An empty or null scan shows the no-data view but leaves the previous items
-                    // in the list.
+                    // The previous items go first, so an empty or null scan leaves an empty grid
+                    // under the no-data view.
+                    statusItems.clear();
                     if (items != null && items.size() > 0) {
-                        statusItems.clear();
                         statusItems.addAll(items);
-                        statusAdapter.notifyDataSetChanged();
                         noDataLayout.setVisibility(View.GONE);
                     } else {
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
+                    statusAdapter.notifyDataSetChanged();
                 }
             });
             scanTask.execute();
         }else {
-            // 4665 must match the code checked in onRequestPermissionsResult. A grant there only
-            // shows a toast, so the scan runs on the next call to this method.
+            // 4665 must match the code checked in onRequestPermissionsResult, where a grant runs
+            // the scan.
             requestPermissions(r_permissions, 4665);
         }
     }
@@ -179,6 +179,7 @@ public class WhatsAppActivity extends AppCompatActivity {
                     startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(WhatsAppActivity.this, "Something may went wrong, Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -228,7 +229,7 @@ public class WhatsAppActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 4665){
             if(AppUtils.allGranted(grantResults)){
-                Toast.makeText(this, "Try now to view/download media!", Toast.LENGTH_SHORT).show();
+                loadStatuses();
             }
         }
     }
