@@ -2,6 +2,7 @@ package com.elvorio.socialmediadownloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,7 @@ public class SiteDownloadTest {
         album.mkdir();
         Files.write(new File(album, "a.jpg").toPath(), new byte[]{1});
         Files.write(new File(album, "b.mp4").toPath(), new byte[]{2});
+        Files.write(new File(album, "c.jpg").toPath(), new byte[]{3});
         File tweet = new File(media, "42");
         tweet.mkdir();
         Files.write(new File(tweet, "1.mp4").toPath(), new byte[]{3});
@@ -109,15 +111,27 @@ public class SiteDownloadTest {
         assertTrue(line, line.endsWith(suffix));
     }
 
+    /** Waits for the failure dialog a screen shows, checks its message and closes it. */
+    static void assertFailureShown(String message) throws InterruptedException {
+        TestFiles.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(message, text.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
     @Test
     public void instagramSinglePostAndCarousel() throws Exception {
         String ig = site("www.instagram.com");
         download(InstagramActivity.class, ig + "/p/clip/?igshid=x");
         assertRequest(requests(1).get(0), ig + "/media/clip.mp4", "Instagram", ".mp4");
         download(InstagramActivity.class, ig + "/p/album/");
-        List<String> all = requests(3);
+        List<String> all = requests(4);
         assertRequest(all.get(1), ig + "/media/album/a.jpg", "Instagram", ".jpg");
         assertRequest(all.get(2), ig + "/media/album/b.mp4", "Instagram", ".mp4");
+        assertRequest(all.get(3), ig + "/media/album/c.jpg", "Instagram", ".jpg");
+        // Two images of one post, queued within the same second, get names of their own.
+        assertNotEquals(all.get(1).split(" -> ")[1], all.get(3).split(" -> ")[1]);
     }
 
     @Test
@@ -156,6 +170,19 @@ public class SiteDownloadTest {
     }
 
     @Test
+    public void likeeReportsAFileItCouldNotSave() throws Exception {
+        File kept = DownloadHelper.likeeDir;
+        DownloadHelper.likeeDir = new File(tmp.newFile("not-a-folder"), "Likee");
+        try {
+            download(LikeeActivity.class, site("likee.video") + "/@someone/video/clip");
+            assertFailureShown("Sorry! Unable to download media!");
+            assertEquals("Downloading Started...", ShadowToast.getTextOfLatestToast());
+        } finally {
+            DownloadHelper.likeeDir = kept;
+        }
+    }
+
+    @Test
     public void shareChatAndRoposoReadTheirMetaTags() throws Exception {
         download(ShareChatActivity.class, site("sharechat.com") + "/video/clip");
         assertRequest(requests(1).get(0), site("sharechat.com") + "/media/clip.mp4", "ShareChat", ".mp4");
@@ -164,7 +191,7 @@ public class SiteDownloadTest {
     }
 
     @Test
-    public void emptyAndForeignLinksAreRefusedOnTheField() {
+    public void emptyForeignAndSchemelessLinksAreRefusedOnTheField() {
         Class<?>[] screens = {InstagramActivity.class, FacebookActivity.class, TwitterActivity.class,
                 TikTokActivity.class, LikeeActivity.class, ShareChatActivity.class, RoposoActivity.class};
         for (Class<?> screen : screens) {
@@ -173,6 +200,10 @@ public class SiteDownloadTest {
             EditText field = a.findViewById(R.id.etUrl);
             assertNotNull(screen.getSimpleName(), field.getError());
             assertTrue(field.getError().toString().startsWith("Invalid"));
+            field.setText("www.example.com/p/clip/");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            a.findViewById(R.id.btnDownload).performClick();
+            assertTrue(screen.getSimpleName(), field.getError().toString().startsWith("Invalid"));
             if (screen != LikeeActivity.class) {
                 field.setText("");
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -183,20 +214,21 @@ public class SiteDownloadTest {
     }
 
     @Test
-    public void linksWithoutMediaQueueNothing() throws Exception {
+    public void linksWithoutMediaQueueNothingAndSaySo() throws Exception {
         download(InstagramActivity.class, site("www.instagram.com") + "/p/nothing/");
-        TestFiles.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Sorry! Unable to dowmload media!", message.getText().toString());
+        assertFailureShown("Sorry! Unable to dowmload media!");
         download(TwitterActivity.class, "https://twitter.com/someone/status/7");
+        TestFiles.waitFor(() -> "No Media on Tweet or Invalid Link".equals(ShadowToast.getTextOfLatestToast()));
         download(TikTokActivity.class, site("www.tiktok.com") + "/@someone/video/nothing");
+        assertFailureShown("Sorry! Unable to download media!");
         download(FacebookActivity.class, site("www.facebook.com") + "/watch/nothing");
+        assertFailureShown("Sorry! Unable to download media!");
         download(ShareChatActivity.class, site("sharechat.com") + "/video/nothing");
+        assertFailureShown("Sorry! Unable to download media!");
         download(RoposoActivity.class, site("www.roposo.com") + "/story/nothing");
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        assertFailureShown("Sorry! Unable to download media!");
+        download(LikeeActivity.class, site("likee.video") + "/@someone/video/nothing");
+        assertFailureShown("Sorry! Unable to download media!");
         assertTrue(requests(0).isEmpty());
     }
 }

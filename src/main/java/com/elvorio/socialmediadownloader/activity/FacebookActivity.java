@@ -174,6 +174,7 @@ public class FacebookActivity extends AppCompatActivity {
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        urlInput.setError("Invalid Facebook URL");
                     }
                 }
             }
@@ -214,8 +215,11 @@ public class FacebookActivity extends AppCompatActivity {
                 // The video address is published in the page's og:video meta tag
                 videoUrl = doc.select("meta[property=\"og:video\"]").first().attr("content");
                 Log.e("onPostExecute: ", videoUrl);
-                // An empty content attribute does nothing, and the loading dialog stays open.
+                // An empty content attribute is reported like a missing tag.
                 if (videoUrl.equals("")) {
+                    if (loadingDialog != null)
+                        loadingDialog.dismissLoading();
+                    AppUtils.showErrorDialog(FacebookActivity.this, "Sorry! Unable to download media!");
                 } else {
                     if (loadingDialog != null)
                         loadingDialog.dismissLoading();
@@ -223,12 +227,14 @@ public class FacebookActivity extends AppCompatActivity {
                         downloadVideo(videoUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showErrorDialog(FacebookActivity.this, "Sorry! Unable to download media!");
                     }
                 }
             } catch (NullPointerException e) {
                 if (loadingDialog != null)
                     loadingDialog.dismissLoading();
                 e.printStackTrace();
+                AppUtils.showErrorDialog(FacebookActivity.this, "Sorry! Unable to download media!");
             }
 
         }

@@ -43,11 +43,12 @@ public class InstagramActivity extends AppCompatActivity {
     boolean tutorialVisible = true;
 
     private void downloadMedia(String url){
-        // cleanUrl returns an empty string when parsing fails, so in that case the request still
-        // goes out, only with "?__a=1".
+        // cleanUrl returns an empty string when parsing fails, and has told the user why; no
+        // request goes out then.
         String tempUrl = cleanUrl(url);
-        // The query string is removed in cleanUrl before this is appended, so "?__a=1" is always
-        // the only query parameter.
+        if (tempUrl.isEmpty()) return;
+        // The query string and fragment are removed in cleanUrl before this is appended, so
+        // "?__a=1" is always the only query parameter.
         tempUrl += "?__a=1";
         new ApiRequest(InstagramActivity.this, 1, tempUrl, "INSTAGRAM_URL",
                 new ResultCallback() {
@@ -77,7 +78,7 @@ public class InstagramActivity extends AppCompatActivity {
         String cleanURL = "";
         try {
             URI uri = new URI(url);
-            uri = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, uri.getFragment());
+            uri = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, null);
             cleanURL = uri.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,6 +188,7 @@ public class InstagramActivity extends AppCompatActivity {
                         } else urlInput.setError("Invalid Instagram URL");
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        urlInput.setError("Invalid Instagram URL");
                     }
                 }
             }

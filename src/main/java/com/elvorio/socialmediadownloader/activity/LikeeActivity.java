@@ -27,6 +27,7 @@ import com.elvorio.socialmediadownloader.download.DownloadHelper;
 import com.elvorio.socialmediadownloader.api.LinkFetcher;
 import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.ui.SafeClickListener;
+import com.elvorio.socialmediadownloader.util.AppUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -41,6 +42,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+
+import org.apache.commons.io.IOUtils;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -156,8 +159,8 @@ public class LikeeActivity extends AppCompatActivity {
                     URL myUrl = new URL(link);
                     String host = myUrl.getHost();
                     // The host check is a substring test, so any host containing "likee" passes; a
-                    // link without a protocol throws MalformedURLException and is only logged,
-                    // leaving no message for the user.
+                    // link without a protocol throws MalformedURLException and is flagged on the
+                    // field.
                     if (host.contains("likee")) {
                         Toast.makeText(LikeeActivity.this, "Downloading Started...", Toast.LENGTH_SHORT).show();
                         loader.showLoading();
@@ -169,6 +172,7 @@ public class LikeeActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    urlInput.setError("Invalid Likee URL");
                 }
             }
         });
@@ -209,7 +213,7 @@ public class LikeeActivity extends AppCompatActivity {
         public Document doInBackground(String... params) {
             try {
                 // On IOException the field stays null and null is returned, which makes
-                // onPostExecute throw inside its catch block.
+                // onPostExecute throw inside its catch block and report the failure.
                 document = Jsoup.connect(params[0]).get();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -227,12 +231,11 @@ public class LikeeActivity extends AppCompatActivity {
                 JSONObject jsonObject;
                 String json = "";
                 while (m.find()) {
-                    // Removing every ";" also strips semicolons inside JSON strings, and
-                    // replaceFirst treats the "." in its pattern as any character.
-                    json = m.group().replaceFirst("window.data = ", "").replace(";", "");
+                    // The group holds the JSON object alone, without the assignment and its ";".
+                    json = m.group(1);
                 }
                 // If nothing matched, json is still "" and the constructor throws, which the outer
-                // catch swallows after the loader is already gone.
+                // catch reports after the loader is already gone.
                 jsonObject = new JSONObject(json);
                 // Every "_4" in the URL is removed, not just a suffix; getString throws when the
                 // key is missing.
@@ -251,6 +254,7 @@ public class LikeeActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showErrorDialog(LikeeActivity.this, "Sorry! Unable to download media!");
             }
 
         }
@@ -272,6 +276,8 @@ public class LikeeActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... vurl) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // The name comes from the last path segment of the video URL, so two videos with
                 // the same name overwrite each other.
@@ -291,10 +297,10 @@ public class LikeeActivity extends AppCompatActivity {
                 int fileLength = urlConnection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream
-                OutputStream output = new FileOutputStream(filePath);
+                output = new FileOutputStream(filePath);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -315,19 +321,25 @@ public class LikeeActivity extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
+                return filePath;
 
             } catch (Exception e) {
-                // Streams are not closed when an exception is thrown mid-copy, and onPostExecute
-                // still runs and reports success.
-                Log.e("Error: ", e.getMessage());
+                // A null result tells onPostExecute that nothing was saved.
+                Log.e("Error: ", "" + e.getMessage());
+            } finally {
+                IOUtils.closeQuietly(output, input);
             }
 
             return null;
         }
 
         @Override
-        public void onPostExecute(String unused) {
+        public void onPostExecute(String savedPath) {
             loader.dismissLoading();
+            if (savedPath == null) {
+                AppUtils.showErrorDialog(LikeeActivity.this, "Sorry! Unable to download media!");
+                return;
+            }
             Toast.makeText(LikeeActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
             try {
                 // From KitKat the scanner is asked to index the one file; older versions broadcast

@@ -23,6 +23,7 @@ import com.elvorio.socialmediadownloader.download.DownloadHelper;
 import com.elvorio.socialmediadownloader.api.LinkFetcher;
 import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.ui.SafeClickListener;
+import com.elvorio.socialmediadownloader.util.AppUtils;
 
 import java.io.IOException;
 import java.net.URL;
@@ -57,8 +58,7 @@ public class RoposoActivity extends AppCompatActivity {
             DownloadHelper.createDownloadDirectories();
             URL myUrl = new URL(url);
             String host = myUrl.getHost();
-            // Substring host test; an unparsable link throws and is only logged, with no error
-            // shown in the field.
+            // Substring host test; an unparsable link throws and is flagged on the field.
             if (host.contains("roposo")) {
                 loader.showLoading();
                 new FetchPageTask().execute(url);
@@ -67,6 +67,7 @@ public class RoposoActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            urlInput.setError("Invalid Roposo URL");
         }
     }
 
@@ -193,9 +194,10 @@ public class RoposoActivity extends AppCompatActivity {
             try {
 
                 // Takes the first og:video:url meta tag; when none exists, the selection's first
-                // element is null and the NPE branch ends the task quietly.
+                // element is null and the NPE branch ends the task with a message.
                 videoUrl = doc.select("meta[property=\"og:video:url\"]").first().attr("content");
                 if(videoUrl.equals("")) {
+                    AppUtils.showErrorDialog(RoposoActivity.this, "Sorry! Unable to download media!");
                     return;
                 }
 
@@ -212,10 +214,12 @@ public class RoposoActivity extends AppCompatActivity {
                     urlInput.setText("");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showErrorDialog(RoposoActivity.this, "Sorry! Unable to download media!");
                 }
 
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                AppUtils.showErrorDialog(RoposoActivity.this, "Sorry! Unable to download media!");
                 return;
             }
         }

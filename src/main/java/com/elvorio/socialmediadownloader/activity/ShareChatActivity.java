@@ -23,6 +23,7 @@ import com.elvorio.socialmediadownloader.api.LinkFetcher;
 import com.elvorio.socialmediadownloader.download.DownloadHelper;
 import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.ui.SafeClickListener;
+import com.elvorio.socialmediadownloader.util.AppUtils;
 
 import java.io.IOException;
 import java.net.URL;
@@ -55,8 +56,8 @@ public class ShareChatActivity extends AppCompatActivity {
     }
 
     /**
-     * The host only has to contain "sharechat". A malformed URL throws, and the exception is only
-     * logged, with the loader never shown.
+     * The host only has to contain "sharechat". A malformed URL throws, and is flagged on the
+     * field, with the loader never shown.
      */
     private void downloadFromUrl(String url) {
         try {
@@ -68,6 +69,7 @@ public class ShareChatActivity extends AppCompatActivity {
                 urlInput.setError("Invalid ShareChat URL");
         } catch (Exception e) {
             e.printStackTrace();
+            urlInput.setError("Invalid ShareChat URL");
         }
     }
 
@@ -187,14 +189,16 @@ public class ShareChatActivity extends AppCompatActivity {
             // Dismissing first means every exit path below closes the loader.
             loader.dismiss();
             // A null page or a missing tag surfaces as a NullPointerException. The download is
-            // then dropped without a message.
+            // then dropped with a message.
             try {
                 videoUrl = s.select("meta[property=\"og:video:secure_url\"]").first().attr("content");
                 if (videoUrl.equals("")) {
+                    AppUtils.showErrorDialog(ShareChatActivity.this, "Sorry! Unable to download media!");
                     return;
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                AppUtils.showErrorDialog(ShareChatActivity.this, "Sorry! Unable to download media!");
                 return;
             }
             try {
@@ -211,6 +215,7 @@ public class ShareChatActivity extends AppCompatActivity {
                 } catch (NullPointerException ee) {
                     ee.printStackTrace();
                 }
+                AppUtils.showErrorDialog(ShareChatActivity.this, "Sorry! Unable to download media!");
             }
         }
     }

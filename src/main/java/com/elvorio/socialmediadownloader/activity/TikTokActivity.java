@@ -24,6 +24,7 @@ import com.elvorio.socialmediadownloader.download.DownloadHelper;
 import com.elvorio.socialmediadownloader.model.ApiResponse;
 import com.elvorio.socialmediadownloader.ui.LoadingDialog;
 import com.elvorio.socialmediadownloader.ui.SafeClickListener;
+import com.elvorio.socialmediadownloader.util.AppUtils;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -90,14 +91,16 @@ public class TikTokActivity extends AppCompatActivity {
         public void onNext(ApiResponse apiResponse) {
             loader.show();
             try {
-                // Only a "200" response code goes further. Any other code returns with the loader
-                // still showing.
+                // Only a "200" response code goes further. Any other code is reported, and
+                // onComplete hides the loader.
                 if (!apiResponse.getResponseCode().equals("200")){
+                    AppUtils.showErrorDialog(TikTokActivity.this, "Sorry! Unable to download media!");
                     return;
                 }
                 videoUrl = apiResponse.getData().getUrl();
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showErrorDialog(TikTokActivity.this, "Sorry! Unable to download media!");
                 return;
             }
             DownloadHelper.downloadFile(videoUrl, DownloadHelper.tikTokFolder, TikTokActivity.this, "tiktok_" + System.currentTimeMillis() + ".mp4");
@@ -118,7 +121,8 @@ public class TikTokActivity extends AppCompatActivity {
         try {
             DownloadHelper.createDownloadDirectories();
             URL url = new URL(urlString);
-            // The host only has to contain "tiktok". A malformed URL throws and is only logged.
+            // The host only has to contain "tiktok". A malformed URL throws and is flagged on the
+            // field.
             if (url.getHost().contains("tiktok")){
                 loader.show();
                 fetchVideo(urlString);
@@ -128,6 +132,7 @@ public class TikTokActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            urlInput.setError("Invalid Tiktok URL");
         }
     }
 
@@ -244,18 +249,20 @@ public class TikTokActivity extends AppCompatActivity {
             String json;
             try {
                 // The text of the __NEXT_DATA__ script tag holds the page data as JSON. A missing
-                // tag or a null page ends the method here.
+                // tag or a null page is reported and ends the method here.
                 json =  s.select("script[id=\"__NEXT_DATA__\"]").first().data();
                 if (json.equals("")){
+                    AppUtils.showErrorDialog(TikTokActivity.this, "Sorry! Unable to download media!");
                     return;
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                AppUtils.showErrorDialog(TikTokActivity.this, "Sorry! Unable to download media!");
                 return;
             }
             try {
                 // The path is props.pageProps.videoData.itemInfos.video.urls[0]. Any missing key
-                // or an empty array throws, and the catch below only logs it.
+                // or an empty array throws, and the catch below reports it.
                 videoUrl = new JSONObject(json)
                         .getJSONObject("props")
                         .getJSONObject("pageProps")
@@ -276,6 +283,7 @@ public class TikTokActivity extends AppCompatActivity {
                 } catch (NullPointerException ee) {
                     ee.printStackTrace();
                 }
+                AppUtils.showErrorDialog(TikTokActivity.this, "Sorry! Unable to download media!");
             }
         }
     }

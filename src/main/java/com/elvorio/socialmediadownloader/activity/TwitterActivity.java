@@ -82,9 +82,10 @@ public class TwitterActivity extends AppCompatActivity {
         }
         @Override
         public void onError(Throwable th) {
-            // Errors only hide the dialog and log; the user sees no message.
+            // Errors hide the dialog and tell the user.
             loadingDialog.hide();
             th.printStackTrace();
+            Toast.makeText(TwitterActivity.this, "No Media on Tweet or Invalid Link", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -201,7 +202,7 @@ public class TwitterActivity extends AppCompatActivity {
                         URL realUrl = new URL(url);
                         // Any host containing "twitter" passes, such as a subdomain of
                         // twitter.com. A string that is not a URL throws MalformedURLException,
-                        // which is only logged.
+                        // which is flagged on the field.
                         if (realUrl.getHost().contains("twitter")) {
                             // A null id means the path had no numeric sixth part; nothing is shown
                             // to the user in that case.
@@ -215,6 +216,7 @@ public class TwitterActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    urlInput.setError("Invalid Twitter URL");
                 }
             }
         });

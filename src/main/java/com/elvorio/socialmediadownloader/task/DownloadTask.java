@@ -57,13 +57,12 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                         // JPEG image.
                         if (mediaUrl.contains(".mp4")) {
                             AnalyticsLogger.logInstagramDownload(context, true);
-                            // The name has second resolution, e.g. 20240102030405.mp4. With the
-                            // 12-hour "hh" pattern, two items queued in the same second get the
-                            // same name.
-                            name = String.format("%s.mp4", AppUtils.getFormattedDate("yyyyMMddhhmmss"));
+                            // The name has second resolution on the 24-hour clock plus the item's
+                            // index, e.g. 20240102150405_1.mp4, so the items of one post differ.
+                            name = String.format("%s_%d.mp4", AppUtils.getFormattedDate("yyyyMMddHHmmss"), i);
                         } else {
                             AnalyticsLogger.logInstagramDownload(context, false);
-                            name = String.format("%s.jpg", AppUtils.getFormattedDate("yyyyMMddhhmmss"));
+                            name = String.format("%s_%d.jpg", AppUtils.getFormattedDate("yyyyMMddHHmmss"), i);
                         }
                         Uri downloadUri = Uri.parse(mediaUrl);
                         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
