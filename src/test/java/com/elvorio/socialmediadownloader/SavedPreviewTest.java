@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,12 +20,15 @@ import com.elvorio.socialmediadownloader.activity.SavedPreviewActivity;
 import com.elvorio.socialmediadownloader.util.AppUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +82,25 @@ public class SavedPreviewTest {
         assertEquals(0, pager.getAdapter().getCount());
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+    }
+
+    @Test
+    public void aDeleteAskedBeforeTheGrantRemovesItsOwnPage() throws Exception {
+        File saved = new File(TestFiles.storage(false), TestFiles.SAVED + "WhatsApp");
+        File first = TestFiles.png(saved, "first.png"), second = TestFiles.png(saved, "second.png");
+        Intent open = new Intent().putExtra("savedFileList", new ArrayList<>(Arrays.asList(first, second)));
+        SavedPreviewActivity preview = Robolectric.buildActivity(SavedPreviewActivity.class, open).setup().get();
+        ViewPager pager = preview.findViewById(R.id.pagerSavedPreview);
+        pager.setCurrentItem(1, false);
+        shown(pager).findViewById(R.id.llDelete).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(preview).getLastRequestedPermission();
+        assertEquals(1001, asked.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        preview.onRequestPermissionsResult(1001, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.exists());
+        assertFalse(second.exists());
     }
 }

@@ -136,7 +136,9 @@ public class SavedPreviewActivity extends AppCompatActivity implements SavedPrev
             );
         }
         else {
-            // The code 1001 must match the check in onRequestPermissionsResult.
+            // The code 1001 must match the check in onRequestPermissionsResult, which deletes
+            // this page once access is granted.
+            this.position = position;
             ActivityCompat.requestPermissions(
                     this,
                     permissions,
@@ -182,8 +184,7 @@ public class SavedPreviewActivity extends AppCompatActivity implements SavedPrev
         // Only the storage request made in onDelete is handled here.
         if (requestCode == 1001){
             if (AppUtils.allGranted(grantResults)){
-                // Here position is the field, the page the activity opened on. It is not the index
-                // passed to onDelete.
+                // Here position is the field, set by onDelete to the page it was asked for.
                 DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
