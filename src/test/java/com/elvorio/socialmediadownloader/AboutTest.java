@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.WebView;
 
@@ -59,6 +61,7 @@ public class AboutTest {
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://www.example.com/", site.getDataString());
 
+        shadowOf(about.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Intent call = click(about, R.id.imgCall);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10000000000", call.getDataString());
@@ -86,8 +89,15 @@ public class AboutTest {
     }
 
     @Test
-    public void withoutWhatsAppOrSkypeTheIconsSayAppNotFound() {
+    public void withoutTheAppsTheIconsSayAppNotFoundAndTheCallWaitsForItsPermission() {
         AboutUsActivity about = Robolectric.setupActivity(AboutUsActivity.class);
+        // The call waits for the phone permission and is placed once it is granted.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", click(about, R.id.imgCall).getAction());
+        assertEquals(1001, shadowOf(about).getLastRequestedPermission().requestCode);
+        shadowOf(about.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        about.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CALL, shadowOf(about).getNextStartedActivity().getAction());
+
         for (int id : new int[]{R.id.imgWhatsApp, R.id.imgSkype}) {
             ShadowToast.reset();
             assertNull(click(about, id));

@@ -1,5 +1,6 @@
 package com.elvorio.socialmediadownloader.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elvorio.socialmediadownloader.R;
+import com.elvorio.socialmediadownloader.util.AppUtils;
 
 import java.lang.reflect.Field;
 
@@ -93,9 +96,8 @@ public class AboutUsActivity extends AppCompatActivity {
                         Intent i  = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.web_site)));
                         startActivity(i);
                     }catch (android.content.ActivityNotFoundException ae){
-                        // Repeats the same intent, so a second ActivityNotFoundException here is
-                        // not caught and ends the activity.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.web_site))));
+                        // No app can open the address.
+                        Toast.makeText(AboutUsActivity.this, "App not found.", Toast.LENGTH_SHORT).show();
                     }
             }
         });
@@ -105,11 +107,15 @@ public class AboutUsActivity extends AppCompatActivity {
             @SuppressLint("MissingPermission")
             public void onClick(View view) {
                 // ACTION_CALL dials at once rather than showing the dialer, so it needs the
-                // CALL_PHONE permission at run time; the lint warning is suppressed rather than
-                // checked.
+                // CALL_PHONE permission at run time; without it the permission is asked for, and
+                // onRequestPermissionsResult calls once it is granted.
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:"+getResources().getString(R.string.contact)));
-                startActivity(callIntent);
+                if (AppUtils.hasPermissions(AboutUsActivity.this, Manifest.permission.CALL_PHONE)) {
+                    startActivity(callIntent);
+                } else {
+                    ActivityCompat.requestPermissions(AboutUsActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1001);
+                }
             }
         });
 
@@ -183,5 +189,13 @@ public class AboutUsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about_us);
         initViews();
         setListeners();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1001 && AppUtils.allGranted(grantResults)) {
+            callIcon.performClick();
+        }
     }
 }
