@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,9 +15,12 @@ import android.widget.TextView;
 import com.elvorio.socialmediadownloader.activity.MediaPreviewActivity;
 import com.elvorio.socialmediadownloader.activity.WhatsAppActivity;
 import com.elvorio.socialmediadownloader.adapter.FileGridAdapter;
+import com.elvorio.socialmediadownloader.model.SelectableItem;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -77,6 +82,28 @@ public class WhatsAppStatusTest {
         File saved = new File(root, TestFiles.SAVED + "WhatsApp");
         assertEquals(Arrays.asList("fresh.png", "old.jpg"), Arrays.asList(saved.list()).stream().sorted().toList());
         TestFiles.waitFor(() -> bar.getVisibility() == View.GONE);
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aCellReboundBeforeItsVideoDurationArrivesKeepsItsNewItem() throws Exception {
+        File dir = new File(TestFiles.storage(true), "cells");
+        File clip = TestFiles.write(dir, "clip.mp4", 2), pic = TestFiles.write(dir, "pic.jpg", 1);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(clip)), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        ArrayList<SelectableItem> items = new ArrayList<>(List.of(new SelectableItem(clip.getPath())));
+        RecyclerView.Adapter adapter = new FileGridAdapter(RuntimeEnvironment.getApplication(), items);
+        RecyclerView grid = new RecyclerView(RuntimeEnvironment.getApplication());
+        grid.setLayoutManager(new GridLayoutManager(RuntimeEnvironment.getApplication(), 3));
+        RecyclerView.ViewHolder cell = adapter.createViewHolder(grid, 0);
+        adapter.bindViewHolder(cell, 0);
+        items.set(0, new SelectableItem(pic.getPath()));
+        adapter.bindViewHolder(cell, 0);
+        pending.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, cell.itemView.findViewById(R.id.llVideoInfo).getVisibility());
     }
 
     @Test

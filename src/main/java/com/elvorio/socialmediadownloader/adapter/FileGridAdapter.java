@@ -46,8 +46,8 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.GridVi
         try {
             // The item's label is used as the file path.
             File file = new File(files.get(position).getLabel());
-            // When the file is missing nothing is bound, so a recycled holder keeps whatever it
-            // showed for its previous item.
+            // The holder remembers its item, so a duration read for an earlier item is dropped.
+            holder.boundFile = file;
             if (file.exists()) {
                 Uri mediaUri = Uri.fromFile(file);
                 String imgUrl = Uri.decode(mediaUri.toString());
@@ -61,6 +61,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.GridVi
                     new VideoDurationTask(context, file, new VideoDurationTask.DurationListener() {
                         @Override
                         public void onResult(boolean success, long duration) {
+                            if (holder.boundFile != file) return;
                             if (success) {
                                 // The reported duration is divided by 1000 before formatting, so
                                 // it is taken as milliseconds: 3725000 becomes 3725 seconds and
@@ -82,6 +83,12 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.GridVi
                 } else {
                     holder.selectedBadge.setVisibility(View.GONE);
                 }
+            } else {
+                // A missing file shows the placeholder, not what the recycled holder showed last.
+                Glide.clear(holder.preview);
+                holder.preview.setImageResource(R.drawable.icon_place_holder);
+                holder.videoInfo.setVisibility(View.GONE);
+                holder.selectedBadge.setVisibility(files.get(position).isSelected() ? View.VISIBLE : View.GONE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -99,6 +106,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.GridVi
         ImageView preview;
         LinearLayout videoInfo, selectedBadge;
         TextView durationText;
+        File boundFile;
 
         public GridViewHolder(View itemView) {
             super(itemView);
