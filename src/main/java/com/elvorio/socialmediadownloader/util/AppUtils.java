@@ -138,10 +138,9 @@ public class AppUtils {
 
     /* Check if all the requested permissions has granted or not */
     public static boolean allGranted(int[] grantResults) {
-        // An empty result array means the request was interrupted, yet it is treated here as all
-        // granted.
+        // An empty result array means the request was interrupted, so nothing was granted.
         if (grantResults.length == 0) {
-            return true;
+            return false;
         }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED)
