@@ -211,6 +211,8 @@ public class DownloadHelper {
         // Concatenation with "" turns a null file name into the text "null" instead of failing.
         request.setTitle("" + fileName);
         request.setVisibleInDownloadsUi(true);
+        // The finished file is handed to the media scanner by the download manager itself.
+        request.allowScanningByMediaScanner();
 
         // Destination becomes Downloads plus subFolder plus fileName, e.g. "/Social Media
         // Downloader/TikTok/" + "a.mp4".
@@ -218,12 +220,12 @@ public class DownloadHelper {
 
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        // Enqueue returns at once; the file does not exist yet when the scan below runs.
+        // Enqueue returns at once; the file may not exist yet when the scan below runs.
         manager.enqueue(request);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(context,
-                        new String[]{new File(Environment.DIRECTORY_DOWNLOADS + "/" + subFolder + fileName).getAbsolutePath()}, null,
+                        new String[]{new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), subFolder + fileName).getAbsolutePath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(final String path, final Uri uri) {
@@ -231,7 +233,7 @@ public class DownloadHelper {
                         });
             } else {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                        Uri.fromFile(new File(Environment.DIRECTORY_DOWNLOADS + "/" + subFolder + fileName))));
+                        Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), subFolder + fileName))));
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
