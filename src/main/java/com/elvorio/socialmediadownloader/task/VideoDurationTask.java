@@ -41,24 +41,29 @@ public class VideoDurationTask extends AsyncTask<Void, Void, Long> {
     public long getDurationFromFile(File src) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // Long.parseLong throws if the duration key is missing and time is null. The exception
-        // propagates to doInBackground, which turns it into a null result.
-        retriever.setDataSource(context, Uri.fromFile(src));
-        String time = retriever.
-                extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeInMillisecond = Long.parseLong( time );
-        retriever.release();
-        return timeInMillisecond;
+        // propagates to doInBackground, which turns it into a null result; the retriever is
+        // released either way.
+        try {
+            retriever.setDataSource(context, Uri.fromFile(src));
+            String time = retriever.
+                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return Long.parseLong( time );
+        } finally {
+            retriever.release();
+        }
     }
 
     public long getDurationFromUrl(String url) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // Reads metadata from a remote source with no extra request headers.
-        retriever.setDataSource(url, new HashMap<>());
-        String time = retriever.
-                extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeInMillisecond = Long.parseLong( time );
-        retriever.release();
-        return timeInMillisecond;
+        try {
+            retriever.setDataSource(url, new HashMap<>());
+            String time = retriever.
+                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return Long.parseLong( time );
+        } finally {
+            retriever.release();
+        }
     }
 
     @Override
