@@ -5,48 +5,50 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.fabric.sdk.android.Fabric;
+
 /**
  * Wraps one Java crash report made of several files; the first file in the array acts as the
  * primary file and supplies the report name.
  */
 class z implements o0 {
 
-    private final File[] a_4;
-    private final Map<String, String> b;
-    private final String c_3;
+    private final File[] files;
+    private final Map<String, String> headers;
+    private final String identifier;
 
-    public z(String c_3, File[] a_4) {
-        this.a_4 = a_4;
+    public z(String identifier, File[] files) {
+        this.files = files;
         // Copies p0.g, so later changes to this map never reach the shared source.
-        this.b = new HashMap<>(p0.g);
-        this.c_3 = c_3;
+        this.headers = new HashMap<>(p0.g);
+        this.identifier = identifier;
     }
 
     @Override
     public Map<String, String> a() {
-        return Collections.unmodifiableMap(b);
+        return Collections.unmodifiableMap(headers);
     }
 
     @Override
     public String b() {
-        return c_3;
+        return identifier;
     }
 
     @Override
     public File c() {
         // Assumes a non-empty array; an empty one throws ArrayIndexOutOfBoundsException here and
         // in e().
-        return a_4[0];
+        return files[0];
     }
 
     @Override
     public File[] d() {
-        return a_4;
+        return files;
     }
 
     @Override
     public String e() {
-        return a_4[0].getName();
+        return files[0].getName();
     }
 
     @Override
@@ -56,8 +58,8 @@ class z implements o0 {
 
     @Override
     public void remove() {
-        for (File file : a_4) {
-            io.fabric.sdk.android.Fabric.getLogger().d("CrashlyticsCore", "Removing invalid report file at " + file.getPath());
+        for (File file : files) {
+            Fabric.getLogger().d("CrashlyticsCore", "Removing invalid report file at " + file.getPath());
             // The delete result is ignored, so a file that cannot be deleted stays on disk without
             // any error.
             file.delete();
