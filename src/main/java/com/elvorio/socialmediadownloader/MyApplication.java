@@ -35,18 +35,17 @@ public class MyApplication extends Application {
         // LIFO loads the most recently requested images first.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
         config.writeDebugLogs();
-        ImageLoaderConfiguration configuration = config.build();
-        ImageLoader.getInstance().init(configuration);
+        ImageLoader.getInstance().init(config.build());
     }
 
     public void printKeyHashes() {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                // Each signing certificate gets its own digest, logged as Base64 with flags 0.
+                // Each signing certificate gets its own digest, logged as Base64 with the default flags.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.e("hash key", new String(Base64.encode(md.digest(), 0)));
+                Log.e("hash key", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
             }
         } catch(PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());

@@ -28,11 +28,11 @@ public class RetrofitClient {
      * only matters for relative paths, since callers always pass a full URL.
      */
     public ApiService getService() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-        Retrofit.Builder b = new Retrofit.Builder();
-        b.baseUrl("https://www.instagram.com/");
-        b.addConverterFactory(GsonConverterFactory.create());
-        b.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        retrofit = b.build();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("https://www.instagram.com/");
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        retrofit = builder.build();
         return retrofit.create(ApiService.class);
     }
 }

@@ -55,13 +55,12 @@ public class DownloadHelper {
     public static String whatsappStatusSubPath = "/WhatsApp/Media/.Statuses";
 
     /**
-     * Despite the name, the argument is the JSON text. Returns an empty list on any parse error or
-     * missing key.
+     * Returns an empty list on any parse error or missing key.
      */
-    public static ArrayList<String> parseInstagramMediaUrls(String url) {
+    public static ArrayList<String> parseInstagramMediaUrls(String json) {
         ArrayList<String> mediaUrls = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(url);
+            JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.has("graphql")) {
                 JSONObject graphqlObject = jsonObject.getJSONObject("graphql");
                 if (graphqlObject.has("shortcode_media")) {
@@ -129,9 +128,6 @@ public class DownloadHelper {
         }
         if (!twitterDir.exists()) {
             twitterDir.mkdirs();
-        }
-        if (!likeeDir.exists()) {
-            likeeDir.mkdirs();
         }
         if (!likeeDir.exists()) {
             likeeDir.mkdirs();
@@ -235,14 +231,13 @@ public class DownloadHelper {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), subFolder + fileName))));
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public static boolean isVideoUrl(String url) {
-        String type = null;
-        type = URLConnection.guessContentTypeFromName(url);
+        String type = URLConnection.guessContentTypeFromName(url);
         return type != null && type.startsWith("video");
     }
 

@@ -115,9 +115,9 @@ public class AppUtils {
     }
 
     /*Save int data in shared preference*/
-    public static boolean putIntPreference(Context context, String key, int intName) {
+    public static boolean putIntPreference(Context context, String key, int value) {
         SharedPreferences.Editor editor = context.getSharedPreferences("video_downloader", Context.MODE_PRIVATE).edit();
-        editor.putInt(key, intName);
+        editor.putInt(key, value);
         return editor.commit();
     }
 
@@ -181,14 +181,12 @@ public class AppUtils {
      * Decides from the file name alone; no network request is made.
      */
     public static boolean isVideoUrl(String url) {
-        String type = null;
-        type = URLConnection.guessContentTypeFromName(url);
+        String type = URLConnection.guessContentTypeFromName(url);
         return type != null && type.startsWith("video");
     }
 
     public static boolean isImageUrl(String url) {
-        String type = null;
-        type = URLConnection.guessContentTypeFromName(url);
+        String type = URLConnection.guessContentTypeFromName(url);
         return type != null && type.startsWith("image");
     }
 
