@@ -60,18 +60,18 @@ public class FacebookActivity extends AppCompatActivity {
         // must tap download again after granting.
         if (AppUtils.hasPermissions(this, requiredPermissions)) {
             Uri downloadUri = Uri.parse(url);
-            DownloadManager.Request mRqRequest = new DownloadManager.Request(
+            DownloadManager.Request request = new DownloadManager.Request(
                     downloadUri);
-            mRqRequest.setTitle(getString(R.string.app_name));
-            mRqRequest.allowScanningByMediaScanner();
-            mRqRequest.setNotificationVisibility(
+            request.setTitle(getString(R.string.app_name));
+            request.allowScanningByMediaScanner();
+            request.setNotificationVisibility(
                     DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            mRqRequest.setDestinationInExternalPublicDir(
+            request.setDestinationInExternalPublicDir(
                     Environment.DIRECTORY_DOWNLOADS,
                     DownloadHelper.facebookFolder + buildFileName(url));
-            DownloadManager mManager = (DownloadManager) getSystemService(
+            DownloadManager manager = (DownloadManager) getSystemService(
                     Context.DOWNLOAD_SERVICE);
-            mManager.enqueue(mRqRequest);
+            manager.enqueue(request);
             Toast.makeText(FacebookActivity.this, "Downloading Started...", Toast.LENGTH_SHORT)
                     .show();
             urlInput.setText("");
@@ -162,10 +162,10 @@ public class FacebookActivity extends AppCompatActivity {
                     urlInput.setError("Enter Facebook Video URL");
                 } else {
                     try {
-                        URL Url = new URL(url);
+                        URL parsedUrl = new URL(url);
                         // A plain substring test on the host, so any host containing "facebook" or
                         // "fb" passes.
-                        if (!(Url.getHost().contains("facebook") || Url.getHost()
+                        if (!(parsedUrl.getHost().contains("facebook") || parsedUrl.getHost()
                                 .contains("fb"))) {
                             urlInput.setError("Invalid Facebook URL");
                         } else {

@@ -54,10 +54,10 @@ public class InstagramActivity extends AppCompatActivity {
                 new ResultCallback() {
                     @SuppressLint("NewApi")
                     @Override
-                    public void onResult(String filePath, String fileList) {
+                    public void onResult(String tag, String json) {
                         final String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (AppUtils.hasPermissions(InstagramActivity.this, permissions)) {
-                            new DownloadTask(InstagramActivity.this, fileList, new DownloadTask.DownloadListener() {
+                            new DownloadTask(InstagramActivity.this, json, new DownloadTask.DownloadListener() {
                                 @Override
                                 public void onResult(boolean success) {
                                     if (success){
@@ -175,8 +175,8 @@ public class InstagramActivity extends AppCompatActivity {
                 if(TextUtils.isEmpty(url)) urlInput.setError("Enter Instagram URL");
                 else {
                     try {
-                        URL sample_url = new URL(url);
-                        String host = sample_url.getHost();
+                        URL parsedUrl = new URL(url);
+                        String host = parsedUrl.getHost();
                         // The host check only looks for the substring "instagram", so any host
                         // whose name contains it passes.
                         if(host.contains("instagram")) {

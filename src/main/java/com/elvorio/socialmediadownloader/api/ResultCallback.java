@@ -2,7 +2,7 @@ package com.elvorio.socialmediadownloader.api;
 
 public interface ResultCallback {
     /**
-     * Called with a media id and its URL.
+     * Called with the request's tag and the response text.
      */
-    void onResult(String id, String url);
+    void onResult(String tag, String response);
 }

@@ -16,22 +16,22 @@ import com.elvorio.socialmediadownloader.util.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Resolves the given post URL to media URLs and queues each one with the system DownloadManager.
+ * Reads the media URLs out of the given post JSON and queues each one with the system DownloadManager.
  * True means the requests were enqueued, not that any download finished.
  */
 public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     Context context;
 
-    String url;
+    String json;
     LoadingDialog progress;
 
     DownloadListener listener;
 
     DownloadManager downloadManager;
 
-    public DownloadTask(Context context, String url, DownloadListener listener) {
+    public DownloadTask(Context context, String json, DownloadListener listener) {
         this.context = context;
-        this.url = url;
+        this.json = json;
         this.listener = listener;
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
@@ -46,7 +46,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             // Without both storage permissions nothing is queued and the result is false.
             if (AppUtils.hasPermissions(context, perms)) {
 
-                ArrayList<String> mediaUrls = DownloadHelper.parseInstagramMediaUrls(url);
+                ArrayList<String> mediaUrls = DownloadHelper.parseInstagramMediaUrls(json);
                 // A null or empty list of media URLs gives false, so the caller can report that
                 // nothing was found.
                 if (mediaUrls != null && mediaUrls.size() > 0) {
