@@ -143,7 +143,7 @@ public class LikeeActivity extends AppCompatActivity {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-                    urlInput.setText((item.getText().toString()));
+                    urlInput.setText(item.getText().toString());
                 } else {
                     Toast.makeText(LikeeActivity.this, "Copy text to paste!", Toast.LENGTH_SHORT).show();
                 }
@@ -182,7 +182,7 @@ public class LikeeActivity extends AppCompatActivity {
         try {
             // For a path ending in "/" the name is empty and the file path becomes the directory
             // itself; the timestamp name is used only when the URL cannot be parsed.
-            return "" + new File(new URL(url).getPath()).getName();
+            return new File(new URL(url).getPath()).getName();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return System.currentTimeMillis() + ".mp4";

@@ -138,7 +138,7 @@ public class RoposoActivity extends AppCompatActivity {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-                    urlInput.setText((item.getText().toString()));
+                    urlInput.setText(item.getText().toString());
                 } else {
                     Toast.makeText(RoposoActivity.this, "Copy text to paste!", Toast.LENGTH_SHORT).show();
                 }

@@ -185,13 +185,13 @@ public class ShareChatActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Document s) {
+        public void onPostExecute(Document doc) {
             // Dismissing first means every exit path below closes the loader.
             loader.dismiss();
             // A null page or a missing tag surfaces as a NullPointerException. The download is
             // then dropped with a message.
             try {
-                videoUrl = s.select("meta[property=\"og:video:secure_url\"]").first().attr("content");
+                videoUrl = doc.select("meta[property=\"og:video:secure_url\"]").first().attr("content");
                 if (videoUrl.equals("")) {
                     AppUtils.showErrorDialog(ShareChatActivity.this, "Sorry! Unable to download media!");
                     return;
@@ -210,11 +210,7 @@ public class ShareChatActivity extends AppCompatActivity {
                 videoUrl = "";
                 urlInput.setText("");
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (NullPointerException ee) {
-                    ee.printStackTrace();
-                }
+                e.printStackTrace();
                 AppUtils.showErrorDialog(ShareChatActivity.this, "Sorry! Unable to download media!");
             }
         }

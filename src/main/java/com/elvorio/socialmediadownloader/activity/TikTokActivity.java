@@ -244,13 +244,13 @@ public class TikTokActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Document s) {
+        public void onPostExecute(Document doc) {
             loader.dismiss();
             String json;
             try {
                 // The text of the __NEXT_DATA__ script tag holds the page data as JSON. A missing
                 // tag or a null page is reported and ends the method here.
-                json =  s.select("script[id=\"__NEXT_DATA__\"]").first().data();
+                json =  doc.select("script[id=\"__NEXT_DATA__\"]").first().data();
                 if (json.equals("")){
                     AppUtils.showErrorDialog(TikTokActivity.this, "Sorry! Unable to download media!");
                     return;
@@ -278,11 +278,7 @@ public class TikTokActivity extends AppCompatActivity {
                 DownloadHelper.downloadFile(videoUrl, DownloadHelper.tikTokFolder,TikTokActivity.this, "tiktok_"+System.currentTimeMillis()+".mp4");
 
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (NullPointerException ee) {
-                    ee.printStackTrace();
-                }
+                e.printStackTrace();
                 AppUtils.showErrorDialog(TikTokActivity.this, "Sorry! Unable to download media!");
             }
         }

@@ -119,8 +119,6 @@ public class TwitterActivity extends AppCompatActivity {
         appIcon = findViewById(R.id.appIcon);
         backIcon = findViewById(R.id.iconBack);
         helpIcon = findViewById(R.id.iconHelp);
-        txtAppTitle = findViewById(R.id.txtAppTitle);
-        appIcon = findViewById(R.id.appIcon);
         tutorialImage1 = findViewById(R.id.imgTutorial1);
         tutorialImage2 = findViewById(R.id.imgTutorial2);
         tutorialCard = findViewById(R.id.cardTutorial);
@@ -230,16 +228,14 @@ public class TwitterActivity extends AppCompatActivity {
     public String buildFileName(String url, String type) {
         if(type.equals("image")) {
             try {
-                url = "" + new File(new URL(url).getPath()).getName();
-                return url;
+                return new File(new URL(url).getPath()).getName();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
             return System.currentTimeMillis() + ".jpg";
         }else{
             try {
-                url = "" + new File(new URL(url).getPath()).getName();
-                return url;
+                return new File(new URL(url).getPath()).getName();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
