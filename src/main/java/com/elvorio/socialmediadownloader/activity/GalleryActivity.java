@@ -112,37 +112,37 @@ public class GalleryActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabType);
         // These tabs are added in the same order as the switch cases in loadFiles. Reordering them
         // here without changing those cases would load the wrong folder.
-        TabLayout.Tab raw = tabLayout.newTab();
-        raw.setText("Whatsapp");
-        tabLayout.addTab(raw);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("Whatsapp");
+        tabLayout.addTab(tab);
 
-        raw = tabLayout.newTab();
-        raw.setText("Facebook");
-        tabLayout.addTab(raw);
+        tab = tabLayout.newTab();
+        tab.setText("Facebook");
+        tabLayout.addTab(tab);
 
-        raw = tabLayout.newTab();
-        raw.setText("Instagram");
-        tabLayout.addTab(raw);
+        tab = tabLayout.newTab();
+        tab.setText("Instagram");
+        tabLayout.addTab(tab);
 
-        raw = tabLayout.newTab();
-        raw.setText("Likee");
-        tabLayout.addTab(raw);
+        tab = tabLayout.newTab();
+        tab.setText("Likee");
+        tabLayout.addTab(tab);
 
-        raw = tabLayout.newTab();
-        raw.setText("Twitter");
-        tabLayout.addTab(raw);
+        tab = tabLayout.newTab();
+        tab.setText("Twitter");
+        tabLayout.addTab(tab);
 
-        raw = tabLayout.newTab();
-        raw.setText("Share chat");
-        tabLayout.addTab(raw);
+        tab = tabLayout.newTab();
+        tab.setText("Share chat");
+        tabLayout.addTab(tab);
 
-        raw = tabLayout.newTab();
-        raw.setText("TikTok");
-        tabLayout.addTab(raw);
+        tab = tabLayout.newTab();
+        tab.setText("TikTok");
+        tabLayout.addTab(tab);
 
-        raw = tabLayout.newTab();
-        raw.setText("Roposo");
-        tabLayout.addTab(raw);
+        tab = tabLayout.newTab();
+        tab.setText("Roposo");
+        tabLayout.addTab(tab);
 
         titleText = (TextView) findViewById(R.id.txtTitle);
 
@@ -260,11 +260,11 @@ public class GalleryActivity extends AppCompatActivity {
                     Intent intent=new Intent();
                     intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     intent.setType("*/*");
-                    ArrayList<android.net.Uri> fileUris = new ArrayList<>();
+                    ArrayList<Uri> fileUris = new ArrayList<>();
                     for(int i=0; i<files.size(); i++){
                         if(files.get(i).isSelected()){
                             File dest = new File(files.get(i).getLabel());
-                            android.net.Uri uri = android.net.Uri.fromFile(dest);
+                            Uri uri = Uri.fromFile(dest);
                             fileUris.add(uri);
                         }
                     }

@@ -50,12 +50,12 @@ public class WhatsAppActivity extends AppCompatActivity {
         selectedCount = 0;
         bottomOptions.setVisibility(View.GONE);
 
-        String[] r_permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if(AppUtils.hasPermissions(this, r_permissions)) {
-            File temp = new File(Environment.getExternalStorageDirectory(), DownloadHelper.whatsappStatusSubPath);
+        String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if(AppUtils.hasPermissions(this, permissions)) {
+            File statusDir = new File(Environment.getExternalStorageDirectory(), DownloadHelper.whatsappStatusSubPath);
             // The sub path is used when it exists under external storage; otherwise the source
             // path is used whether or not it exists.
-            statusDirPath = temp.exists() ? DownloadHelper.whatsappStatusSubPath : DownloadHelper.whatsappStatusSourcePath;
+            statusDirPath = statusDir.exists() ? DownloadHelper.whatsappStatusSubPath : DownloadHelper.whatsappStatusSourcePath;
             MediaScanTask scanTask = new MediaScanTask(this, statusDirPath, new MediaScanTask.ScanListener() {
                 @Override
                 public void onResult(ArrayList<SelectableItem> items) {
@@ -75,7 +75,7 @@ public class WhatsAppActivity extends AppCompatActivity {
         }else {
             // 4665 must match the code checked in onRequestPermissionsResult, where a grant runs
             // the scan.
-            requestPermissions(r_permissions, 4665);
+            requestPermissions(permissions, 4665);
         }
     }
 
@@ -129,14 +129,14 @@ public class WhatsAppActivity extends AppCompatActivity {
                         if(bottomOptions.getVisibility() == View.VISIBLE) bottomOptions.setVisibility(View.GONE);
                     }
                 }else{
-                    ArrayList<String> fPaths = new ArrayList<>();
+                    ArrayList<String> pathList = new ArrayList<>();
                     for(int i=0;i<statusItems.size();i++){
-                        fPaths.add(statusItems.get(i).getLabel());
+                        pathList.add(statusItems.get(i).getLabel());
                     }
                     Intent intent = new Intent(WhatsAppActivity.this, MediaPreviewActivity.class);
                     // Every item's label goes to the preview, not only the selected ones, so
                     // position indexes this full list.
-                    intent.putExtra("filePathList", fPaths);
+                    intent.putExtra("filePathList", pathList);
                     intent.putExtra("initPos", position);
                     intent.putExtra("fromWAStatus", true);
                     startActivity(intent);
@@ -186,8 +186,8 @@ public class WhatsAppActivity extends AppCompatActivity {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] r_permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                if(AppUtils.hasPermissions(WhatsAppActivity.this, r_permissions)){
+                String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                if(AppUtils.hasPermissions(WhatsAppActivity.this, permissions)){
                     ArrayList<SelectableItem> selectedItems = new ArrayList<>();
                     for(int i=0;i<statusItems.size();i++){
                         if(statusItems.get(i).isSelected()) selectedItems.add(statusItems.get(i));

@@ -45,9 +45,9 @@ public class MediaScanTask extends AsyncTask<Void, Void, ArrayList<SelectableIte
             if (AppUtils.hasPermissions(context, perms)) {
                 // directoryName is resolved relative to the external storage root, for example
                 // "X/Media" becomes <root>/X/Media.
-                File whatsappDir = new File(Environment.getExternalStorageDirectory(), directoryName);
-                if (whatsappDir.exists() && whatsappDir.isDirectory()) {
-                    File[] fileArr = whatsappDir.listFiles();
+                File directory = new File(Environment.getExternalStorageDirectory(), directoryName);
+                if (directory.exists() && directory.isDirectory()) {
+                    File[] fileArr = directory.listFiles();
                     // listFiles returns null on an I/O error or when the path is not a directory,
                     // so both cases are guarded.
                     if (fileArr != null && fileArr.length > 0) {
