@@ -45,7 +45,7 @@ public class AboutUsActivity extends AppCompatActivity {
             // The chooser lets the user pick a mail app; with no app able to send, the toast below
             // is shown instead of a crash.
             startActivity(Intent.createChooser(intent, "Send mail..."));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "There is no email client installed.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -95,7 +95,7 @@ public class AboutUsActivity extends AppCompatActivity {
                         // ACTION_VIEW for that address.
                         Intent i  = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.web_site)));
                         startActivity(i);
-                    }catch (android.content.ActivityNotFoundException ae){
+                    }catch (ActivityNotFoundException ae){
                         // No app can open the address.
                         Toast.makeText(AboutUsActivity.this, "App not found.", Toast.LENGTH_SHORT).show();
                     }

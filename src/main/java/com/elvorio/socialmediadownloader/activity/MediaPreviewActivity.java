@@ -1,5 +1,6 @@
 package com.elvorio.socialmediadownloader.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import com.elvorio.socialmediadownloader.download.DownloadHelper;
 import com.elvorio.socialmediadownloader.util.AppUtils;
 
 import im.ene.toro.widget.Container;
+import im.ene.toro.widget.PressablePlayerSelector;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
 
     MediaAdapter mediaAdapter;
     LinearLayoutManager layoutManager;
-    im.ene.toro.widget.PressablePlayerSelector playerSelector;
+    PressablePlayerSelector playerSelector;
     SnapHelper previewHelper;
     Toolbar toolbar;
 
@@ -54,8 +56,8 @@ public class MediaPreviewActivity extends AppCompatActivity {
      * and the user has to tap again.
      */
     private void confirmDelete(final int position) {
-        String permissions[] = {"android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String permissions[] = {Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (AppUtils.hasPermissions(this, permissions)) {
             AppUtils.showConfirmDialog(this, getString(R.string.app_name), "Are you sure you want to delete this file?",
                     true, "Yes", "No", new DialogInterface.OnClickListener() {
@@ -108,8 +110,8 @@ public class MediaPreviewActivity extends AppCompatActivity {
      * copy succeeds.
      */
     private void saveMedia(int position) {
-        String permissions[] = {"android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String permissions[] = {Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (AppUtils.hasPermissions(this, permissions)) {
             File file = new File(filePaths.get(position));
             if (file.exists()) {
@@ -158,7 +160,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
         };
         layoutManager = new LinearLayoutManager(this);
         mediaContainer.setLayoutManager(layoutManager);
-        playerSelector = new im.ene.toro.widget.PressablePlayerSelector(mediaContainer);
+        playerSelector = new PressablePlayerSelector(mediaContainer);
         mediaContainer.setPlayerSelector(playerSelector);
         // Attaching the helper makes the vertical list snap one item at a time, like a pager.
         previewHelper.attachToRecyclerView(mediaContainer);
@@ -197,7 +199,6 @@ public class MediaPreviewActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

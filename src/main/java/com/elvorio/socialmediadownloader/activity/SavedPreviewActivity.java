@@ -67,7 +67,7 @@ public class SavedPreviewActivity extends AppCompatActivity implements SavedPrev
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri uri = Uri.fromFile(savedFiles.get(position));
         shareIntent.setType("*/*");
-        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(shareIntent, "Share using"));
     }
 

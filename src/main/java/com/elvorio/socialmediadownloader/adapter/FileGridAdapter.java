@@ -15,7 +15,6 @@ import com.elvorio.socialmediadownloader.model.SelectableItem;
 import com.elvorio.socialmediadownloader.task.VideoDurationTask;
 import com.elvorio.socialmediadownloader.util.AppUtils;
 
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -51,9 +50,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.GridVi
             if (file.exists()) {
                 Uri mediaUri = Uri.fromFile(file);
                 String imgUrl = Uri.decode(mediaUri.toString());
-                DrawableTypeRequest<String> stringRequest = Glide.with(context).load(imgUrl);
-                stringRequest.placeholder(R.drawable.icon_place_holder);
-                stringRequest.into(holder.preview);
+                Glide.with(context).load(imgUrl).placeholder(R.drawable.icon_place_holder).into(holder.preview);
                 // videoInfo is hidden before the duration task starts, so a recycled holder does
                 // not keep showing the previous item's duration while the new one is being read.
                 if (AppUtils.getMimeType(file.getAbsolutePath()).toLowerCase().contains("video")) {

@@ -15,7 +15,12 @@ import com.elvorio.socialmediadownloader.util.AppUtils;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import im.ene.toro.ToroPlayer;
+import im.ene.toro.ToroUtil;
+import im.ene.toro.exoplayer.ExoPlayerDispatcher;
 import im.ene.toro.exoplayer.ExoPlayerViewHelper;
+import im.ene.toro.helper.ToroPlayerHelper;
+import im.ene.toro.media.PlaybackInfo;
 
 import im.ene.toro.widget.Container;
 import im.ene.toro.widget.PressablePlayerSelector;
@@ -107,7 +112,6 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ImageViewHolder(View itemView) {
             super(itemView);
             preview = (AppCompatImageView) itemView.findViewById(R.id.imgPreviewImage);
-            LinearLayout optionHolder = (LinearLayout) itemView.findViewById(R.id.llOptions);
             shareButton = (LinearLayout) itemView.findViewById(R.id.llShare);
             downloadButton = (LinearLayout) itemView.findViewById(R.id.llDownload);
             deleteButton = (LinearLayout) itemView.findViewById(R.id.llDelete);
@@ -146,12 +150,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * ViewHolder for video content which plays video files
      */
-    class VideoViewHolder extends RecyclerView.ViewHolder implements im.ene.toro.ToroPlayer {
+    class VideoViewHolder extends RecyclerView.ViewHolder implements ToroPlayer {
 
         PlayerView playerView;
         LinearLayout shareButton, downloadButton, deleteButton;
         private Uri videoUri;
-        im.ene.toro.helper.ToroPlayerHelper player;
+        ToroPlayerHelper player;
 
         public VideoViewHolder(View itemView) {
             super(itemView);
@@ -159,9 +163,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The control dispatcher is installed only when a container was supplied. Without one,
             // the player view keeps its default controls.
             if (container != null) {
-                playerView.setControlDispatcher(new im.ene.toro.exoplayer.ExoPlayerDispatcher(container, this));
+                playerView.setControlDispatcher(new ExoPlayerDispatcher(container, this));
             }
-            LinearLayout optionsHolder = (LinearLayout) itemView.findViewById(R.id.llOptions);
 
             shareButton = (LinearLayout) itemView.findViewById(R.id.llShare);
             downloadButton = (LinearLayout) itemView.findViewById(R.id.llDownload);
@@ -213,7 +216,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public void initialize(Container container, im.ene.toro.media.PlaybackInfo playbackInfo) {
+        public void initialize(Container container, PlaybackInfo playbackInfo) {
             // The player is created lazily from the current videoUri. A later setVideoUri does not
             // reach an existing player until it has been released through release().
             if (player == null) {
@@ -231,13 +234,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public boolean wantsToPlay() {
             // Returns true only when the value computed for this holder within its parent is at
             // least 0.85.
-            return (im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85);
+            return (ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85);
         }
 
         @Override
-        public im.ene.toro.media.PlaybackInfo getCurrentPlaybackInfo() {
+        public PlaybackInfo getCurrentPlaybackInfo() {
             // With no player, a new default info object is returned instead of null.
-            return player != null ? player.getLatestPlaybackInfo() : new im.ene.toro.media.PlaybackInfo();
+            return player != null ? player.getLatestPlaybackInfo() : new PlaybackInfo();
         }
 
         @Override

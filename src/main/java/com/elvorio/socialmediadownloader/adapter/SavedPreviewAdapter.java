@@ -62,7 +62,6 @@ public class SavedPreviewAdapter extends PagerAdapter {
         View itemView = inflater.inflate(R.layout.adapter_saved_preview, container, false);
 
         ImageView preview = (ImageView) itemView.findViewById(R.id.imgPreviewImage);
-        LinearLayout optionsHolder = (LinearLayout) itemView.findViewById(R.id.llOptions);
 
         LinearLayout shareButton = (LinearLayout) itemView.findViewById(R.id.llShare);
         LinearLayout playButton = (LinearLayout) itemView.findViewById(R.id.llPlayVideo);
