@@ -72,11 +72,11 @@ public class LinkFetcher {
     }
 
     /**
-     * Like fetchLink, but bundles is sent as the form field id to the given endpoint.
+     * Like fetchLink, but id is sent as the form field id to the given endpoint.
      */
-    public void fetchPage(final DisposableObserver callback, String endpoint, String bundles) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    public void fetchPage(final DisposableObserver callback, String endpoint, String id) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
 
-        RetrofitClient.getInstance(activity).getService().fetchMedia(endpoint, bundles)
+        RetrofitClient.getInstance(activity).getService().fetchMedia(endpoint, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<VideoListResponse>() {
