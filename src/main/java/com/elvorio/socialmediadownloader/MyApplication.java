@@ -47,8 +47,8 @@ public class MyApplication extends Application {
                 md.update(signature.toByteArray());
                 Log.e("hash key", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
             }
-        } catch(PackageManager.NameNotFoundException e1) {
-            Log.e("name not found", e1.toString());
+        } catch(PackageManager.NameNotFoundException e) {
+            Log.e("name not found", e.toString());
         } catch(NoSuchAlgorithmException e) {
             Log.e("no such an algorithm", e.toString());
         } catch(Exception e) {
